@@ -1,0 +1,111 @@
+package com.selvofen.rmsistemas.cardsgames.solitaire;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.selvofen.rmsistemas.cardsgames.Table;
+import com.selvofen.rmsistemas.cardsgames.classes.Card;
+import com.selvofen.rmsistemas.cardsgames.classes.Move;
+import com.selvofen.rmsistemas.cardsgames.classes.Pile;
+
+import java.util.ArrayList;
+
+public class Scorpion extends SpiderSolitaire {
+
+    public Scorpion() {
+
+        setDeckCount(1);
+        setPileCount(14);
+        setTableauPiles(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        setFoundationPiles(10, 11, 12, 13);
+        // Pile 0 is both the stock and the first column, so dealFromStock never deals.
+        setStockPile(0);
+        initRules();
+        setDropRule(Rule.DOESNT_MATTER);
+    }
+
+    @Override
+    public void layoutCards(RelativeLayout layout, boolean portrait, Context context) {
+        setRowLayout(layout, portrait, 11, 12);
+
+        int spacing = computeSpacing(layout, 10, 11);
+
+        // Centres the 4 foundations by starting 2 card widths and 1.5 spacings left of the middle.
+        int left = layout.getWidth() / 2 - Card.CARD_WIDTH * 2 - (int) (spacing * 1.5);
+
+        for (int i = 0; i < 4; i++) {
+            Table.piles[10 + i].setX(left + i * spacing + i * Card.CARD_WIDTH);
+            Table.piles[10 + i].view.setY((portrait ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
+        }
+
+        // Ten columns span 10 widths and 9 spacings, so left is the middle minus 5 widths and 4.5
+        // spacings.
+        left = layout.getWidth() / 2 - Card.CARD_WIDTH * 5 - spacing * 4 - spacing / 2;
+
+        for (int p = 0; p < 10; p++) {
+            Table.piles[p].setX(left + p * spacing + p * Card.CARD_WIDTH);
+            Table.piles[p].setY(Table.piles[10].getY() + Card.CARD_HEIGHT + (portrait ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1.0F);
+        }
+    }
+
+    @Override
+    public boolean isGameWon() {
+        // A win needs all four foundations to hold 13 cards each.
+        return Table.piles[10].size() == 13 &&
+                Table.piles[11].size() == 13 &&
+                Table.piles[12].size() == 13 &&
+                Table.piles[13].size() == 13;
+    }
+
+    @Override
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean toFoundation) {
+        // Any move onto a foundation (piles 10 to 13) scores 200.
+        return (to[0] >= 10 && to[0] < 14) ? 200 : 0;
+    }
+
+    @Override
+    public Move findSimpleMove() {
+        for (int p1 = 0; p1 < 10; ++p1) {
+
+            final Pile pile1 = Table.piles[p1];
+            if (pile1.isEmpty()) continue;
+
+            // Offers a move of the card at index 0, and only onto a top card of the same suit.
+            Card bottom = pile1.cardAt(0);
+
+            for (int p2 = 0; p2 < 10; ++p2) {
+
+                final Pile pile2 = Table.piles[p2];
+                if (p1 == p2 || pile2.isEmpty()) continue;
+
+                if (pile2.topCard().suit() == bottom.suit() && bottom.canStackOn(pile2)) return new Move(bottom, pile2);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int dealFromStock() {
+        return 0;
+    }
+
+    @Override
+    public boolean isSolved() {
+        for (int p = 0; p < 10; ++p) {
+            // Solved once every non-empty column has no hidden cards and canBuild accepts it from
+            // index 0 as one family.
+            if ((Table.piles[p].size() > 0) && (Table.piles[p].getHiddenCount() != 0 || !canBuild(Table.piles[p], 0, Rule.SAME_FAMILY))) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void dealCards() {
+
+        clearPiles();
+        // Piles 1 to 6 get 2 to 7 cards (27 in total) and piles 7 to 9 get 8 each (24), 51 in all.
+        // Whatever remains stays in pile 0.
+        for (int row = 1; row < 7; ++row) for (int column = 0; column < row + 1; ++column) Table.moveCardTo(getStock().topCard(), Table.piles[row], 2);
+        for (int i = 0; i < 3; ++i) for (int j = 0; j < 8; ++j) Table.moveCardTo(getStock().topCard(), Table.piles[i + 7], 2);
+    }
+}
