@@ -3,8 +3,10 @@ package com.selvofen.rmsistemas.cardsgames.classes;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
+import com.selvofen.rmsistemas.cardsgames.R;
 import com.selvofen.rmsistemas.cardsgames.Table;
 
 public class SettingsFragment extends PreferenceFragment {
@@ -19,6 +21,12 @@ public class SettingsFragment extends PreferenceFragment {
             Table.prepareContext(activity);
         }
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
     }
 
     @Override

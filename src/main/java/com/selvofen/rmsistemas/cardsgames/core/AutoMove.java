@@ -1,5 +1,6 @@
 package com.selvofen.rmsistemas.cardsgames.core;
 
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.selvofen.rmsistemas.cardsgames.R;
@@ -79,12 +80,13 @@ public class AutoMove extends PausableTimer {
                 stalled = false;
                 moveFound = true;
                 // Stops running animations before the new ones start.
-                Table.animator.stopAll();
+                Table.animator.clearCardAnimations();
                 if (Table.gameState instanceof Pyramid) {
                     Table.gameState.canDrop(move.getTarget(), move.getCard());
                 }
-                Table.animator.slideCardTo(move.getCard(), 0, 0);
-                Table.animator.fadeOutCard(move.getTarget());
+                PointF slot = move.getTarget().getSlot(move.getTarget().size());
+                Table.animator.slideCardTo(move.getCard(), slot.x, slot.y);
+                Table.animator.fadeOutCard(move.getCard());
             }
             // Set on every path that does not return, so the next tick calls completePending().
             stepPending = true;

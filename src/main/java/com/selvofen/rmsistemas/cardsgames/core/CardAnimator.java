@@ -86,7 +86,7 @@ public class CardAnimator {
 	/**
 	 * Animates a fade out effect of the card
 	 */
-	private void fadeOutCard(final Card card){
+	public void fadeOutCard(final Card card){
 		Animation anim = AnimationUtils.loadAnimation(manager.getApplicationContext(), R.anim.card_fade_out);
 		anim.setAnimationListener(new Animation.AnimationListener(){
 			public void onAnimationEnd(Animation animation) {

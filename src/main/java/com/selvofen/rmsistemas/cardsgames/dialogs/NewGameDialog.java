@@ -34,7 +34,7 @@ public class NewGameDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Use the Builder class for convenient dialog construction
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -54,15 +54,15 @@ public class NewGameDialog extends BaseDialogFragment {
         noShowCheckBox.setChecked(false);
 
         // Specify the layout to use
-        builder.e(v);
-        builder.d(true);
+        builder.setView(v);
+        builder.setCancelable(true);
 
         dismissbtn.setOnClickListener(this::onDismissClicked);
 
         cancelbtn.setOnClickListener(this::onCancelClicked);
 
         // Create the AlertDialog object and return it
-        final androidx.appcompat.app.d dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         configureDialog(dialog);
 

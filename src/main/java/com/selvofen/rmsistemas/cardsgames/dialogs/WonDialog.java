@@ -49,15 +49,15 @@ public class WonDialog extends BaseDialogFragment {
         final GameManager act = (GameManager) this.getActivity();
 
         // Use the Builder class for convenient dialog construction
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this.getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getActivity());
 
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
 
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.dialog_won, null);
 
         // Specify the layout to use
-        builder.e(v);
-        builder.d(true);
+        builder.setView(v);
+        builder.setCancelable(true);
 
         // Textviews
         ImageButton cancelbtn = v.findViewById(R.id.btn_cancel);
@@ -110,7 +110,7 @@ public class WonDialog extends BaseDialogFragment {
         cancelbtn.setOnClickListener((View olv) -> onCancelClicked(act, olv));
 
         // Create the AlertDialog object and return it
-        final androidx.appcompat.app.d dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         configureDialog(dialog);
 

@@ -102,7 +102,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public int dealCards() {
+   public int drawCards() {
       if (stock().size() > 0) {
          // Three-card draw: the wastes 10 and 11 are folded back into 9, up to three stock cards
          // are drawn onto 9, and 9's top two are spread onto 10 and 11 again.

@@ -233,7 +233,7 @@ public class EightColumnLayout extends BaseGame {
         // Every tableau pile must be empty or start with the right card, and form a single valid run.
         for(int z=0;z<8;z++){
             final Pile pile = Table.piles[z];
-            if ((!pile.isEmpty() && !pile.cardAt(0).isFaceDown()) || !isValidRun(pile, 0, Rule.DOESNT_MATTER)) { return false; }
+            if ((!pile.isEmpty() && !pile.cardAt(0).isFaceUp()) || !isValidRun(pile, 0, Rule.DOESNT_MATTER)) { return false; }
         }
 
         // The stock and waste must also be empty.

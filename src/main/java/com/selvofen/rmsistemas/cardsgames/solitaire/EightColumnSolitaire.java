@@ -24,7 +24,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         super();
         setDeckCount(1);
         setPileCount(21);
-        setOptions( 0, 1, 2, 3, 4, 5, 7);
+        setOptions( 0, 1, 2, 3, 4, 5, 6, 7);
         setFoundationPiles( 8,9,10,11,12,13,14,15,16,17,18,19);
         setStockPile(20);
         setFamilyRule(FamilyRule.DOESNT_MATTER);

@@ -184,7 +184,7 @@ public class Klondike extends BaseGame {
 
     @Override
     public void playWaste() {
-        if (Table.animator.isRunning())
+        if (Table.animator.isAnimating())
             return;
 
         // Here the flag is true for draw-one mode.

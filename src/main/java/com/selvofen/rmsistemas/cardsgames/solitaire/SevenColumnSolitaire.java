@@ -88,7 +88,7 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean isGameWon() {
+    public boolean isSolved() {
         // The game is won only when every reserve is empty and each non-empty column is face up
         // from its first card and forms one same-family run.
         for (int i = 0; i < 4; i++) {
@@ -189,7 +189,7 @@ public class SevenColumnSolitaire extends BaseGame {
                 // A card already resting on a face-down card one rank higher is not moved unless
                 // the destination top shares its suit.
                 if(cardAtBack == null ||
-                        !cardAtBack.isFaceDown() || cardAtBack.rank() != targetCard.rank() + 1 || currentPile.top().suit() == targetCard.suit())
+                        !cardAtBack.isFaceUp() || cardAtBack.rank() != targetCard.rank() + 1 || currentPile.top().suit() == targetCard.suit())
                 {
                     if(targetCard.canStackOn(currentPile) && !matches(targetCard, currentPile, CardMatch.SAME_VALUE_AND_FAMILY)) {
                         // The first legal pile is kept, but the choice switches to a pile whose
@@ -296,7 +296,7 @@ public class SevenColumnSolitaire extends BaseGame {
                                 Table.history.record(cardsToMove, fromPiles);
 
                                 Table.placeCards(cardsToMove, nextEmptyPile, 2);
-                                if (!originPile.isEmpty() && !originPile.top().isFaceDown()) {
+                                if (!originPile.isEmpty() && !originPile.top().isFaceUp()) {
                                     originPile.top().flip();
                                 }
                                 Table.scoreStore.addScore(200);
@@ -326,7 +326,7 @@ public class SevenColumnSolitaire extends BaseGame {
                                 if(card.canStackOn(otherPile)) {
                                     if(j > 0) {
                                         Card cardNext = pile.cardAt(j-1);
-                                        if(cardNext.isFaceDown()) {
+                                        if(cardNext.isFaceUp()) {
                                             if(cardNext.rank() == card.rank() + 1 && otherPile.top().suit() != card.suit()) continue;
                                         }
                                     }

@@ -23,7 +23,7 @@ public class SixRowGame extends BaseGame {
 
 	public SixRowGame() {
 		setDeckCount(1);
-		setPileCount(54);
+		setPileCount(55);
 		setStock(0);
 		setRedealPile(53);
 		setDiscardPile(54);
@@ -265,7 +265,7 @@ public class SixRowGame extends BaseGame {
 
 	// Gets the first empty pile the card fits on
 	@Override
-	Pile findDestination(Card card) {
+	public Pile findDestination(Card card) {
 		for (Pile p : getEmptyPiles()) {
 			if (card.fitsOn(p)) {
 				return p;

@@ -73,7 +73,8 @@ public class SuitPilesGame extends BaseGame {
     public void autoPlay() {
         if (getWaste().isEmpty() && !getStock().isEmpty()) {
             Table.autoMover.moveCard(getStock().top(), getStock());
-            Table.dealCard(getStock().top(), Table.piles[8], 2);
+            Table.dealCard(getStock().top(), getWaste(), 2);
+            getWaste().top().flip();
         }
         updateRankLabels();
     }
@@ -161,7 +162,8 @@ public class SuitPilesGame extends BaseGame {
 
         Table.moveCard(getWaste().top(), Table.piles[min]);
         Table.autoMover.moveCard(getStock().top(), getStock());
-        Table.dealCard(getStock().top(), Table.piles[8], 2);
+        Table.dealCard(getStock().top(), getWaste(), 2);
+        getWaste().top().flip();
         return 1;
     }
 
@@ -202,8 +204,8 @@ public class SuitPilesGame extends BaseGame {
             }
         }
 
-        Table.dealCard(getStock().top(), Table.piles[8], 2);
-        Table.piles[8].cardAt(0).flip();
+        Table.dealCard(getStock().top(), getWaste(), 2);
+        getWaste().cardAt(0).flip();
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.selvofen.rmsistemas.cardsgames.core;
+
+/**
+ * Fixed settings: how many moves the undo and run histories keep.
+ */
+public class Settings {
+    public static final int historySize = 100;
+    public static final int historyLimit = historySize;
+}

@@ -1,0 +1,1188 @@
+package com.selvofen.rmsistemas.cardsgames.solitaire;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.selvofen.rmsistemas.cardsgames.Table;
+import com.selvofen.rmsistemas.cardsgames.classes.Card;
+import com.selvofen.rmsistemas.cardsgames.classes.Move;
+import com.selvofen.rmsistemas.cardsgames.classes.Pile;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Base of the games: the piles' roles, the rule helpers and the hooks the program calls. Each hook
+ * the program calls hands over to the other names the games give it, so every override is
+ * reached; the other names of a helper or setter are one-line aliases of it.
+ */
+public abstract class BaseGame {
+
+    public enum Rule {ALTERNATING_COLOR, SAME_FAMILY, DOESNT_MATTER}
+
+    public enum Direction {ASCENDING, DESCENDING}
+
+    public enum CardMatch {SAME_VALUE, SAME_VALUE_AND_COLOR, SAME_VALUE_AND_FAMILY}
+
+    // Other names the games use for the same values
+    public interface FamilyRule {
+        Rule SAME_FAMILY = Rule.SAME_FAMILY, DOESNT_MATTER = Rule.DOESNT_MATTER;
+    }
+
+    public interface Order {
+        Direction ASCENDING = Direction.ASCENDING, DESCENDING = Direction.DESCENDING;
+    }
+
+    public interface ValueRule {
+        CardMatch SAME_VALUE = CardMatch.SAME_VALUE;
+    }
+
+    private int deckCount = 1;
+    private int pileCount;
+    private int rankCount = 13;
+    private int[] tableau = {};
+    private int[] foundations = {};
+    private int[] wastes = {};
+    private int[] stocks = {0};
+    private int[] reserves = {};
+    private int[] spreads = {};
+    private int[] suitCounts = {1, 2, 3, 4};
+    private int lastIndex = -1;
+    private int discardIndex = -1;
+    private int redealLimit = -1;
+    private int pointStep;
+    private int bonusStep;
+    private Rule rule = Rule.DOESNT_MATTER;
+    private String title = "";
+    private String description = "";
+    private String deckStyle = Table.Preferences.getDeckStyle();
+    private String difficulty = "";
+    private SharedPreferences preferences;
+    private TextView[] rankLabels = new TextView[0];
+    private Move pendingMove;
+
+    // ---------------------------------------------------------------
+    // Setters of the game constructors
+    // ---------------------------------------------------------------
+
+    protected void setDeckCount(int count) {
+        deckCount = count;
+    }
+
+    protected void setDecks(int count) {
+        setDeckCount(count);
+    }
+
+    protected void setDrawCount(int count) {
+        setDeckCount(count);
+    }
+
+    public int getDeckCount() {
+        return deckCount;
+    }
+
+    protected void setPileCount(int count) {
+        pileCount = count;
+    }
+
+    protected void setRankCount(int count) {
+        rankCount = count;
+    }
+
+    protected void setTableauPiles(int... indices) {
+        tableau = indices;
+    }
+
+    protected void setColumnPiles(int... indices) {
+        setTableauPiles(indices);
+    }
+
+    protected void setColumns(int... indices) {
+        setTableauPiles(indices);
+    }
+
+    protected void setTableau(int... indices) {
+        setTableauPiles(indices);
+    }
+
+    protected void setTableauIndices(int... indices) {
+        setTableauPiles(indices);
+    }
+
+    protected void setOptions(int... indices) {
+        setTableauPiles(indices);
+    }
+
+    protected void setFoundationPiles(int... indices) {
+        foundations = indices;
+    }
+
+    protected void setFoundations(int... indices) {
+        setFoundationPiles(indices);
+    }
+
+    protected void setFoundationIndices(int... indices) {
+        setFoundationPiles(indices);
+    }
+
+    protected void setFoundationIndex(int... indices) {
+        setFoundationPiles(indices);
+    }
+
+    protected void setWastePiles(int... indices) {
+        wastes = indices;
+    }
+
+    protected void setWastes(int... indices) {
+        setWastePiles(indices);
+    }
+
+    protected void setWastePile(int... indices) {
+        setWastePiles(indices);
+    }
+
+    protected void setWasteIndex(int... indices) {
+        setWastePiles(indices);
+    }
+
+    /**
+     * The stock piles; the first is the stock, where the deck lies before the deal.
+     */
+    protected void setStockPiles(int... indices) {
+        stocks = indices;
+    }
+
+    protected void setStockPile(int... indices) {
+        setStockPiles(indices);
+    }
+
+    protected void setStock(int... indices) {
+        setStockPiles(indices);
+    }
+
+    protected void setStockIndex(int... indices) {
+        setStockPiles(indices);
+    }
+
+    protected void setDeckIndex(int... indices) {
+        setStockPiles(indices);
+    }
+
+    /**
+     * Reserve piles are dealt from like stock piles.
+     */
+    protected void setReservePiles(int... indices) {
+        reserves = indices;
+        setStockPiles(indices);
+    }
+
+    protected void setReserve(int... indices) {
+        setReservePiles(indices);
+    }
+
+    protected void setDiscardPile(int index) {
+        discardIndex = index;
+    }
+
+    /**
+     * The last pile of the playing area.
+     */
+    protected void setRedealPile(int index) {
+        lastIndex = index;
+    }
+
+    protected void setRedealLimit(int limit) {
+        redealLimit = limit;
+    }
+
+    protected void setRedeals(int limit) {
+        setRedealLimit(limit);
+    }
+
+    /**
+     * Per-pile spread: 0 stacked, 1 spread down, 2 fanned right; other values keep the default
+     * of the pile's role.
+     */
+    protected void setDealCounts(int... values) {
+        spreads = values;
+    }
+
+    protected void setPileSizes(int... values) {
+        setDealCounts(values);
+    }
+
+    protected void setPoints(int... values) {
+        setDealCounts(values);
+    }
+
+    protected void setRules(int... values) {
+        setDealCounts(values);
+    }
+
+    protected void setColumnOffsets(int... values) {
+        setDealCounts(values);
+        applySpreads();
+    }
+
+    protected void setRule(Rule rule) {
+        this.rule = rule == null ? Rule.DOESNT_MATTER : rule;
+    }
+
+    protected void setStackingRule(Rule rule) {
+        setRule(rule);
+    }
+
+    protected void setDropRule(Rule rule) {
+        setRule(rule);
+    }
+
+    protected void setFamilyRule(Rule rule) {
+        setRule(rule);
+    }
+
+    protected void setDrawRule(Rule rule) {
+        setRule(rule);
+    }
+
+    /**
+     * Back to the default rule and the four suits of a deck.
+     */
+    protected void initRules() {
+        setRule(Rule.DOESNT_MATTER);
+        setSuitCounts(1, 2, 3, 4);
+    }
+
+    /**
+     * The suit each of the four suits of a deck plays as, so fewer suits may be in play.
+     */
+    protected void setSuitCounts(int... suits) {
+        suitCounts = suits;
+    }
+
+    protected void setDeal(int... suits) {
+        setSuitCounts(suits);
+    }
+
+    public int suitFor(int suitIndex) {
+        return suitCounts[suitIndex];
+    }
+
+    protected void setLabels(String title, String description) {
+        this.title = title;
+        this.description = description;
+    }
+
+    protected void setInfo(String title, String description) {
+        setLabels(title, description);
+    }
+
+    protected void setTitles(String title, String description) {
+        setLabels(title, description);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    protected void setDeckStyle(String style) {
+        deckStyle = style;
+    }
+
+    public String getDeckStyle() {
+        return deckStyle;
+    }
+
+    protected void setDifficulty(String difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    protected void setPreferences(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    protected void setPointStep(int step) {
+        pointStep = step;
+    }
+
+    protected void setBonusStep(int step) {
+        bonusStep = step;
+    }
+
+    public int getBonusStep() {
+        return bonusStep;
+    }
+
+    public int getRedealPenalty() {
+        return 25;
+    }
+
+    // ---------------------------------------------------------------
+    // Piles
+    // ---------------------------------------------------------------
+
+    /**
+     * Makes the game's piles on the game screen's board.
+     */
+    public void createPiles() {
+        for (Pile pile : Table.piles) Table.manager.board.removeView(pile.view);
+        Table.piles = new Pile[pileCount];
+        for (int i = 0; i < pileCount; i++) {
+            Table.piles[i] = new Pile(Table.manager, Table.manager, i);
+            Table.manager.board.addView(Table.piles[i].view);
+        }
+        applySpreads();
+    }
+
+    protected void initPiles() {
+        createPiles();
+    }
+
+    protected void initGame() {
+        createPiles();
+    }
+
+    private void applySpreads() {
+        for (int i = 0; i < spreads.length && i < Table.piles.length; i++) {
+            if (spreads[i] >= 0 && spreads[i] <= 2) Table.piles[i].setStyle(spreads[i]);
+        }
+    }
+
+    /**
+     * Every card back on the deck, face down, in the order it lies.
+     */
+    protected void clearPiles() {
+        for (Pile pile : Table.piles) {
+            if (pile == deck()) continue;
+            while (!pile.isEmpty()) {
+                Card card = pile.cards.get(0);
+                deck().add(card);
+                card.faceDown();
+            }
+        }
+    }
+
+    protected void clearTable() {
+        clearPiles();
+    }
+
+    protected void reset() {
+        clearPiles();
+    }
+
+    public boolean isTableau(int index) {
+        for (int i : tableau) if (i == index) return true;
+        return false;
+    }
+
+    public boolean isFoundation(int index) {
+        for (int i : foundations) if (i == index) return true;
+        return false;
+    }
+
+    public Pile getStock() {
+        return Table.piles[stocks[0]];
+    }
+
+    public Pile stock() {
+        return getStock();
+    }
+
+    public Pile undoPile() {
+        return getStock();
+    }
+
+    public Pile deck() {
+        return getStock();
+    }
+
+    public Pile getDeck() {
+        return getStock();
+    }
+
+    public Pile getWaste() {
+        return Table.piles[wastes[0]];
+    }
+
+    public Pile waste() {
+        return getWaste();
+    }
+
+    public Pile getFoundation() {
+        return Table.piles[foundations[0]];
+    }
+
+    public Pile getReserve() {
+        return Table.piles[reserves[0]];
+    }
+
+    public Pile getDiscard() {
+        return Table.piles[discardIndex];
+    }
+
+    public int getLastTableauIndex() {
+        return tableau[tableau.length - 1];
+    }
+
+    public int lastTableauIndex() {
+        return getLastTableauIndex();
+    }
+
+    public int getLastColumnIndex() {
+        return getLastTableauIndex();
+    }
+
+    public int getLastIndex() {
+        return lastIndex >= 0 ? lastIndex : getLastTableauIndex();
+    }
+
+    public int emptyCount() {
+        int count = 0;
+        for (int i : tableau) if (Table.piles[i].isEmpty()) count++;
+        return count;
+    }
+
+    /**
+     * Whether the stock or a waste pile still holds cards.
+     */
+    public boolean hasMoves() {
+        for (int i : stocks) if (!Table.piles[i].isEmpty()) return true;
+        for (int i : wastes) if (!Table.piles[i].isEmpty()) return true;
+        return false;
+    }
+
+    /**
+     * A tableau pile can hold a king at its base.
+     */
+    protected boolean canHoldKing(int index) {
+        return isTableau(index);
+    }
+
+    // ---------------------------------------------------------------
+    // Layout helpers
+    // ---------------------------------------------------------------
+
+    private void setSize(int width) {
+        Card.setSize(width, width * 3 / 2);
+        for (Pile pile : Table.piles) pile.setSize();
+    }
+
+    /**
+     * Card size from the board width: so many cards across in portrait or in landscape.
+     */
+    protected void computeCardSize(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
+        setSize(layout.getWidth() / (landscape ? landscapeCount : portraitCount));
+    }
+
+    protected void layoutPiles(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
+        computeCardSize(layout, landscape, portraitCount, landscapeCount);
+    }
+
+    protected void layoutRow(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
+        computeCardSize(layout, landscape, portraitCount, landscapeCount);
+    }
+
+    protected void applyGridMarginsForOrientation(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
+        computeCardSize(layout, landscape, portraitCount, landscapeCount);
+    }
+
+    protected void layoutRows(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
+        computeCardSize(layout, landscape, portraitCount, landscapeCount);
+    }
+
+    protected void setRowLayout(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
+        computeCardSize(layout, landscape, portraitCount, landscapeCount);
+    }
+
+    protected void layoutStockAndWaste(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
+        computeCardSize(layout, landscape, portraitCount, landscapeCount);
+    }
+
+    /**
+     * Card size that fits so many cards across and down the board.
+     */
+    protected void resizeLayout(RelativeLayout layout, int across, int down) {
+        setSize(Math.min(layout.getWidth() / across, layout.getHeight() * 2 / 3 / down));
+    }
+
+    protected void positionGrid(RelativeLayout layout, int across, int down) {
+        resizeLayout(layout, across, down);
+    }
+
+    protected void setCardSize(RelativeLayout layout, int across, int down) {
+        resizeLayout(layout, across, down);
+    }
+
+    protected void applyGridMargins(RelativeLayout layout, int across, int down) {
+        resizeLayout(layout, across, down);
+    }
+
+    /**
+     * Gap between piles when so many cards and gaps share the board width.
+     */
+    protected int computePileGap(RelativeLayout layout, int cards, int gaps) {
+        return (layout.getWidth() - cards * Card.WIDTH) / gaps;
+    }
+
+    protected int computeSpacing(RelativeLayout layout, int cards, int gaps) {
+        return computePileGap(layout, cards, gaps);
+    }
+
+    protected int calcSpacing(RelativeLayout layout, int cards, int gaps) {
+        return computePileGap(layout, cards, gaps);
+    }
+
+    protected int horizontalSpacing(RelativeLayout layout, int cards, int gaps) {
+        return computePileGap(layout, cards, gaps);
+    }
+
+    protected int measureSpacing(RelativeLayout layout, int cards, int gaps) {
+        return computePileGap(layout, cards, gaps);
+    }
+
+    protected int computeGap(RelativeLayout layout, int cards, int gaps) {
+        return computePileGap(layout, cards, gaps);
+    }
+
+    protected int getHorizontalSpacing(RelativeLayout layout, int cards, int gaps) {
+        return computePileGap(layout, cards, gaps);
+    }
+
+    protected int layoutTopRow(RelativeLayout layout, int cards, int gaps) {
+        return computePileGap(layout, cards, gaps);
+    }
+
+    protected int verticalSpacing(RelativeLayout layout, int cards, int gaps) {
+        return (layout.getHeight() - cards * Card.HEIGHT) / gaps;
+    }
+
+    protected int getVerticalSpacing(RelativeLayout layout, int cards, int gaps) {
+        return verticalSpacing(layout, cards, gaps);
+    }
+
+    protected void registerPile(Pile pile) {
+        pile.refresh();
+    }
+
+    /**
+     * A row of labels, one for each of the first piles, that tell the rank each pile wants.
+     */
+    protected void addPileRow(int count, int width, RelativeLayout layout, Context context) {
+        for (TextView label : rankLabels) layout.removeView(label);
+        rankLabels = new TextView[count];
+        for (int i = 0; i < count; i++) {
+            rankLabels[i] = new TextView(context);
+            rankLabels[i].setWidth(width);
+            layout.addView(rankLabels[i]);
+        }
+    }
+
+    protected void layoutPile(int i, Pile pile) {
+        rankLabels[i].setX(pile.getX());
+        rankLabels[i].setY(pile.getBottomY());
+    }
+
+    protected void setRankLabel(int i, String text) {
+        rankLabels[i].setText(text);
+    }
+
+    // ---------------------------------------------------------------
+    // Rule helpers
+    // ---------------------------------------------------------------
+
+    /**
+     * Whether card may lie on below: one rank lower (or higher), by the rule's colours or suits;
+     * with wrap the ace and the highest rank join.
+     */
+    private boolean follows(Card below, Card card, Rule rule, Direction direction, boolean wrap) {
+        int step = direction == Direction.DESCENDING ? -1 : 1;
+        boolean rankOk = card.rank() == below.rank() + step
+                || (wrap && card.rank() == (direction == Direction.DESCENDING ? rankCount : 1)
+                && below.rank() == (direction == Direction.DESCENDING ? 1 : rankCount));
+        if (rule == Rule.ALTERNATING_COLOR) return rankOk && card.isRed() != below.isRed();
+        if (rule == Rule.SAME_FAMILY) return rankOk && card.suit() == below.suit();
+        return rankOk;
+    }
+
+    /**
+     * Whether the card may go on the pile's top card; any card goes on an empty pile.
+     */
+    public boolean canStack(Pile pile, Card card, Rule rule, Direction direction, boolean wrap) {
+        return pile.isEmpty() || follows(pile.top(), card, rule, direction, wrap);
+    }
+
+    public boolean canStack(Pile pile, Card card, Rule rule, Direction direction) {
+        return canStack(pile, card, rule, direction, false);
+    }
+
+    public boolean isValidSequence(Pile pile, Card card, Rule rule, Direction direction) {
+        return canStack(pile, card, rule, direction);
+    }
+
+    public boolean followsRule(Pile pile, Card card, Rule rule, Direction direction) {
+        return canStack(pile, card, rule, direction);
+    }
+
+    public boolean continuesRun(Pile pile, Card card, Rule rule, Direction direction) {
+        return canStack(pile, card, rule, direction);
+    }
+
+    public boolean canPlaceOn(Pile pile, Card card, Rule rule, Direction direction) {
+        return canStack(pile, card, rule, direction);
+    }
+
+    public boolean canBuild(Pile pile, Card card, Rule rule, Direction direction, boolean wrap) {
+        return canStack(pile, card, rule, direction, wrap);
+    }
+
+    /**
+     * Whether the cards from index up to the top are face up and go down one rank at a time.
+     */
+    public boolean isValidRun(Pile pile, int index, Rule rule) {
+        for (int i = index; i < pile.size(); i++) {
+            if (!pile.getCard(i).isFaceUp()) return false;
+            if (i > index && !follows(pile.getCard(i - 1), pile.getCard(i), rule, Direction.DESCENDING, false)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean canStackAt(Pile pile, int index, Rule rule) {
+        return isValidRun(pile, index, rule);
+    }
+
+    public boolean isSequenceFrom(Pile pile, int index, Rule rule) {
+        return isValidRun(pile, index, rule);
+    }
+
+    public boolean isPileComplete(Pile pile, int index, Rule rule) {
+        return isValidRun(pile, index, rule);
+    }
+
+    public boolean canBuild(Pile pile, int index, Rule rule) {
+        return isValidRun(pile, index, rule);
+    }
+
+    /**
+     * Whether the card under the given card matches the pile's top card, so that moving it there
+     * changes nothing.
+     */
+    protected boolean matches(Card card, Pile pile, CardMatch match) {
+        int position = card.getPosition();
+        if (position <= 0 || pile.isEmpty()) return false;
+        Card below = card.getPile().getCard(position - 1);
+        Card top = pile.top();
+        if (!below.isFaceUp() || below.rank() != top.rank()) return false;
+        if (match == CardMatch.SAME_VALUE_AND_COLOR) return below.isRed() == top.isRed();
+        if (match == CardMatch.SAME_VALUE_AND_FAMILY) return below.suit() == top.suit();
+        return true;
+    }
+
+    protected boolean cardMatches(Card card, Pile pile, CardMatch match) {
+        return matches(card, pile, match);
+    }
+
+    protected boolean isRedundant(Card card, Pile pile, CardMatch match) {
+        return matches(card, pile, match);
+    }
+
+    protected boolean isDuplicate(Card card, Pile pile, CardMatch match) {
+        return matches(card, pile, match);
+    }
+
+    protected boolean hasSameValue(Card card, Pile pile, CardMatch match) {
+        return matches(card, pile, match);
+    }
+
+    protected boolean matchesPile(Card card, Pile pile, CardMatch match) {
+        return matches(card, pile, match);
+    }
+
+    /**
+     * Longest run that may move at once: one more than the free cells, doubled for each empty
+     * column other than the target.
+     */
+    protected int freeSpace(int[] cells, int[] columns, boolean toEmpty) {
+        int free = 0, empty = toEmpty ? -1 : 0;
+        for (int i : cells) if (Table.piles[i].isEmpty()) free++;
+        for (int i : columns) if (Table.piles[i].isEmpty()) empty++;
+        return (free + 1) << Math.max(empty, 0);
+    }
+
+    protected int getMaxMovableCards(int[] cells, int[] columns, boolean toEmpty) {
+        return freeSpace(cells, columns, toEmpty);
+    }
+
+    /**
+     * Any run of the rule that may go to another tableau pile, or null.
+     */
+    protected Move findFallbackMove(Rule rule) {
+        for (int i : tableau) {
+            Pile pile = Table.piles[i];
+            for (int j = 0; j < pile.size(); j++) {
+                if (!isValidRun(pile, j, rule)) continue;
+                for (int k : tableau) {
+                    if (k != i && !(j == 0 && Table.piles[k].isEmpty()) && canDrop(Table.piles[k], pile.getCard(j))) {
+                        return new Move(pile.getCard(j), Table.piles[k]);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    protected Move findAny(Rule rule) {
+        return findFallbackMove(rule);
+    }
+
+    protected Move noMove(Rule rule) {
+        return findFallbackMove(rule);
+    }
+
+    protected Move findAnyMove(Rule rule) {
+        return findFallbackMove(rule);
+    }
+
+    // ---------------------------------------------------------------
+    // Hooks: layout and deal
+    // ---------------------------------------------------------------
+
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        layoutPiles(layout, landscape, context);
+    }
+
+    public void layoutPiles(RelativeLayout layout, boolean landscape, Context context) {
+        arrangeBoard(layout, landscape, context);
+    }
+
+    public void arrangeBoard(RelativeLayout layout, boolean landscape, Context context) {
+        setupBoard(layout, landscape, context);
+    }
+
+    public void setupBoard(RelativeLayout layout, boolean landscape, Context context) {
+        layoutBoard(layout, landscape, context);
+    }
+
+    public void layoutBoard(RelativeLayout layout, boolean landscape, Context context) {
+    }
+
+    public void dealCards() {
+        deal();
+    }
+
+    public void deal() {
+        dealAll();
+    }
+
+    public void dealAll() {
+        redeal();
+    }
+
+    public void redeal() {
+        startGame();
+    }
+
+    public void startGame() {
+    }
+
+    /**
+     * Mixes the cards of the playing piles; each pile keeps its size and its face-up places.
+     */
+    public void mixCards() {
+        ArrayList<Pile> playing = new ArrayList<>();
+        for (int i = 0; i <= getLastIndex(); i++) {
+            if (tableau.length == 0 || isTableau(i)) playing.add(Table.piles[i]);
+        }
+        ArrayList<Card> mixed = new ArrayList<>();
+        ArrayList<Boolean> up = new ArrayList<>();
+        int[] sizes = new int[playing.size()];
+        for (int i = 0; i < sizes.length; i++) {
+            for (Card card : playing.get(i).cards) up.add(card.isFaceUp());
+            mixed.addAll(playing.get(i).cards);
+            sizes[i] = playing.get(i).size();
+            playing.get(i).cards.clear();
+        }
+        Collections.shuffle(mixed, Table.random);
+        int n = 0;
+        for (int i = 0; i < sizes.length; i++) {
+            Pile pile = playing.get(i);
+            for (int j = 0; j < sizes[i]; j++, n++) {
+                Table.moveCard(mixed.get(n), pile, 2);
+                mixed.get(n).setFaceUp(up.get(n));
+            }
+        }
+        Table.history.clear();
+        afterMove();
+        Table.GameActions.refresh();
+    }
+
+    // ---------------------------------------------------------------
+    // Hooks: the stock
+    // ---------------------------------------------------------------
+
+    public boolean isTouched(float x, float y) {
+        for (int i : stocks) if (Table.piles[i].contains(x, y)) return true;
+        return false;
+    }
+
+    /**
+     * Touches the stock as one undo step: 0 nothing happened, 1 cards were dealt, 2 the waste
+     * went back to the stock.
+     */
+    public int moveStatus() {
+        Table.history.startMove();
+        return drawCards();
+    }
+
+    public int drawCards() {
+        return getExtraScore();
+    }
+
+    public int getExtraScore() {
+        return autoCollect();
+    }
+
+    public int autoCollect() {
+        return dealFromStock();
+    }
+
+    public int dealFromStock() {
+        return fillEmptyPileFromStack();
+    }
+
+    public int fillEmptyPileFromStack() {
+        return tryAutoMove();
+    }
+
+    public int tryAutoMove() {
+        return undoLastMove();
+    }
+
+    public int undoLastMove() {
+        return 0;
+    }
+
+    // ---------------------------------------------------------------
+    // Hooks: the win and auto-complete
+    // ---------------------------------------------------------------
+
+    public boolean isWon() {
+        return isGameWon();
+    }
+
+    public boolean isGameWon() {
+        return isFoundationFull();
+    }
+
+    public boolean isFoundationFull() {
+        return areColumnsEmpty();
+    }
+
+    public boolean areColumnsEmpty() {
+        for (int i : tableau) if (!Table.piles[i].isEmpty()) return false;
+        return true;
+    }
+
+    public boolean canAutoComplete() {
+        return isDeadlocked();
+    }
+
+    public boolean isDeadlocked() {
+        return isFoundationsFull();
+    }
+
+    public boolean isFoundationsFull() {
+        return canFinish();
+    }
+
+    public boolean canFinish() {
+        return canAutoFinish();
+    }
+
+    public boolean canAutoFinish() {
+        return isGameOver();
+    }
+
+    public boolean isGameOver() {
+        return isFinished();
+    }
+
+    public boolean isFinished() {
+        return isSolved();
+    }
+
+    public boolean isSolved() {
+        return false;
+    }
+
+    /**
+     * The next auto-complete move, kept until completePending plays it.
+     */
+    public Move nextMove() {
+        Move move = findSimpleMove();
+        pendingMove = move != null ? move : findFoundationMove();
+        return pendingMove;
+    }
+
+    public void completePending() {
+        Move move = pendingMove;
+        pendingMove = null;
+        if (move != null && move.getCard().getPile() != move.getTarget()) {
+            Table.manager.play(move.getCard(), move.getTarget());
+        }
+    }
+
+    public Move findSimpleMove() {
+        return findAnyMove();
+    }
+
+    public Move findAnyMove() {
+        return findFirstMove();
+    }
+
+    public Move findFirstMove() {
+        return getAutoMove();
+    }
+
+    public Move getAutoMove() {
+        return null;
+    }
+
+    public Move findFoundationMove() {
+        return findHint();
+    }
+
+    public Move findHint() {
+        return findMoveToColumn();
+    }
+
+    public Move findMoveToColumn() {
+        return findMoveToStack();
+    }
+
+    public Move findMoveToStack() {
+        return null;
+    }
+
+    // ---------------------------------------------------------------
+    // Hooks: moves
+    // ---------------------------------------------------------------
+
+    public Move findMove(ArrayList<Card> excluded) {
+        return findHint(excluded);
+    }
+
+    public Move findHint(ArrayList<Card> excluded) {
+        return null;
+    }
+
+    /**
+     * Whether the card (with the cards above it) may be picked up.
+     */
+    public boolean canPickUp(Card card) {
+        return isValidCard(card) && acceptsCard(card);
+    }
+
+    /**
+     * Whether a picked-up card may also be dragged; tapped cards skip this test.
+     */
+    public boolean canDrag(Card card) {
+        return canPickUp(card) && canDragCard(card);
+    }
+
+    protected boolean canDragCard(Card card) {
+        return !isInFoundation(card) && isValidRun(card.getPile(), card.getPosition(), rule);
+    }
+
+    protected boolean isValidCard(Card card) {
+        return card.isFaceUp();
+    }
+
+    protected boolean isInFoundation(Card card) {
+        return isFoundation(card.getPileIndex());
+    }
+
+    public boolean acceptsCard(Card card) {
+        return isPlayable(card);
+    }
+
+    public boolean isPlayable(Card card) {
+        return isMovable(card);
+    }
+
+    public boolean isMovable(Card card) {
+        return canMove(card);
+    }
+
+    public boolean canMove(Card card) {
+        return canTakeCard(card);
+    }
+
+    public boolean canTakeCard(Card card) {
+        return canMoveCard(card);
+    }
+
+    public boolean canMoveCard(Card card) {
+        return canMoveRun(card);
+    }
+
+    public boolean canMoveRun(Card card) {
+        return canAutoMoveCard(card);
+    }
+
+    public boolean canAutoMoveCard(Card card) {
+        return true;
+    }
+
+    public boolean canDrop(Pile pile, Card card) {
+        return canMoveTo(pile, card);
+    }
+
+    public boolean canMoveTo(Pile pile, Card card) {
+        return canDropOn(pile, card);
+    }
+
+    public boolean canDropOn(Pile pile, Card card) {
+        return canPlaceOn(pile, card);
+    }
+
+    public boolean canPlaceOn(Pile pile, Card card) {
+        return canDropOnPile(pile, card);
+    }
+
+    public boolean canDropOnPile(Pile pile, Card card) {
+        return false;
+    }
+
+    public Pile findDestination(Card card) {
+        return getDropTarget(card);
+    }
+
+    public Pile getDropTarget(Card card) {
+        return findTarget(card);
+    }
+
+    public Pile findTarget(Card card) {
+        return findTargetPile(card);
+    }
+
+    public Pile findTargetPile(Card card) {
+        return findTargetColumn(card);
+    }
+
+    public Pile findTargetColumn(Card card) {
+        return null;
+    }
+
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
+        return computeScoreChange(cards, from, to, undo);
+    }
+
+    public int computeScoreChange(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
+        return scoreBonus(cards, from, to, undo);
+    }
+
+    public int scoreBonus(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
+        return 0;
+    }
+
+    public void afterMove() {
+        playWaste();
+    }
+
+    public void playWaste() {
+        autoMove();
+    }
+
+    public void autoMove() {
+        autoPlay();
+    }
+
+    public void autoPlay() {
+        collectSequences();
+    }
+
+    public void collectSequences() {
+        moveKingRunToEmptyPile();
+    }
+
+    public void moveKingRunToEmptyPile() {
+    }
+
+    // ---------------------------------------------------------------
+    // Hooks: state, saving and records
+    // ---------------------------------------------------------------
+
+    public void resetState() {
+        resetRun();
+    }
+
+    protected void resetGame() {
+        resetState();
+    }
+
+    public void resetRun() {
+        pendingMove = null;
+    }
+
+    public void loadSettings() {
+        initFoundationRank();
+    }
+
+    public void initFoundationRank() {
+        updateLabels();
+    }
+
+    public void updateLabels() {
+    }
+
+    public void resetLabels() {
+        refreshScore();
+    }
+
+    public void refreshScore() {
+    }
+
+    public void saveProgress() {
+        saveLongestRun();
+    }
+
+    public void saveLongestRun() {
+    }
+
+    /**
+     * Shows the game's record line; false when the game keeps none.
+     */
+    public boolean showStats(Resources res, TextView label, TextView score) {
+        return showLongestRun(res, label, score);
+    }
+
+    public boolean showLongestRun(Resources res, TextView label, TextView score) {
+        return false;
+    }
+
+    public void resetLongestRun() {
+        clearLongestRun();
+    }
+
+    public void clearLongestRun() {
+    }
+
+    public void updateTimer() {
+    }
+
+    public boolean isTimerPaused(long now) {
+        return false;
+    }
+
+    public boolean isCompleted() {
+        return false;
+    }
+}
