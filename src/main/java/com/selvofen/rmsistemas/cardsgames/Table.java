@@ -81,8 +81,10 @@ public class Table {
 
     public static void moveCard(Card card, Pile pile, int mode) {
         if (mode == 3) history.record(card, card.getPile());
+        Pile from = card.getPile();
         pile.add(card);
         card.settle();
+        gameState.turnOnLanding(card, from, pile);
         pile.refresh();
     }
 
@@ -631,10 +633,7 @@ public class Table {
             gameState.resetState();
             gameState.layoutCards(manager.board, manager.isLandscape(), manager);
             gameState.dealCards();
-            // Games that turn no card in their deal are played face up
-            boolean anyUp = false;
-            for (Card card : cards) anyUp |= card.isFaceUp();
-            if (!anyUp) for (Card card : cards) card.flipUp();
+            gameState.checkFaceUpGame();
             if (restore) {
                 load(Preferences.getSavedGame());
             } else {

@@ -142,7 +142,13 @@ public class RunApp {
                 }
                 break;
             }
-            case "wait": break;
+            case "wait":
+                try {
+                    Thread.sleep(Long.parseLong(words[1])); // the game clock reads the wall clock
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
             default: throw new IllegalArgumentException("unknown move " + words[0]);
         }
         idle(words[0].equals("wait") ? Long.parseLong(words[1]) : 1000);

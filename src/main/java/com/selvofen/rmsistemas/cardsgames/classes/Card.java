@@ -149,7 +149,7 @@ public class Card {
     }
 
     public void flip() {
-        setFaceUp(!faceUp);
+        setFaceUp(true);
     }
 
     public boolean isFaceUp() {
@@ -194,6 +194,7 @@ public class Card {
     public void remove() {
         Table.gameState.getDiscard().add(this);
         view.setVisibility(View.GONE);
+        pile.view.setVisibility(View.GONE);
     }
 
     // ---- value ----

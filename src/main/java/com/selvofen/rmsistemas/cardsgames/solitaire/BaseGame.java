@@ -63,6 +63,7 @@ public abstract class BaseGame {
     private SharedPreferences preferences;
     private TextView[] rankLabels = new TextView[0];
     private Move pendingMove;
+    private boolean faceUpGame;
 
     // ---------------------------------------------------------------
     // Setters of the game constructors
@@ -332,8 +333,13 @@ public abstract class BaseGame {
      */
     public void createPiles() {
         for (Pile pile : Table.piles) Table.manager.board.removeView(pile.view);
-        Table.piles = new Pile[pileCount];
-        for (int i = 0; i < pileCount; i++) {
+        // Without a pile count, the piles are those the roles name
+        int count = pileCount;
+        for (int[] role : new int[][]{tableau, foundations, wastes, stocks, reserves}) {
+            for (int i : role) count = Math.max(count, i + 1);
+        }
+        Table.piles = new Pile[count];
+        for (int i = 0; i < count; i++) {
             Table.piles[i] = new Pile(Table.manager, Table.manager, i);
             Table.manager.board.addView(Table.piles[i].view);
         }
@@ -379,6 +385,47 @@ public abstract class BaseGame {
     public boolean isTableau(int index) {
         for (int i : tableau) if (i == index) return true;
         return false;
+    }
+
+    /**
+     * The tableau piles, or every pile of the playing area when the game names no tableau.
+     */
+    private ArrayList<Pile> playingPiles() {
+        ArrayList<Pile> playing = new ArrayList<>();
+        for (int i = 0; i <= getLastIndex(); i++) {
+            if (tableau.length == 0 || isTableau(i)) playing.add(Table.piles[i]);
+        }
+        return playing;
+    }
+
+    public boolean isWaste(int index) {
+        for (int i : wastes) if (i == index) return true;
+        return false;
+    }
+
+    /**
+     * Cards show their face on foundations and wastes and in a game played face up; the waste
+     * turned back onto the stock lies face down.
+     */
+    public void turnOnLanding(Card card, Pile from, Pile to) {
+        int i = to.getIndex();
+        if (faceUpGame || isFoundation(i) || isWaste(i)) card.flipUp();
+        else if (i == stocks[0] && !isTableau(i) && from != null && isWaste(from.getIndex())) card.faceDown();
+    }
+
+    /**
+     * A game that turns no card of its playing piles in its deal is played face up.
+     */
+    public void checkFaceUpGame() {
+        boolean any = false, anyUp = false;
+        for (Pile pile : playingPiles()) {
+            for (Card card : pile.cards) {
+                any = true;
+                anyUp |= card.isFaceUp();
+            }
+        }
+        faceUpGame = any && !anyUp;
+        if (faceUpGame) for (Card card : Table.cards) card.flipUp();
     }
 
     public boolean isFoundation(int index) {
@@ -796,10 +843,7 @@ public abstract class BaseGame {
      * Mixes the cards of the playing piles; each pile keeps its size and its face-up places.
      */
     public void mixCards() {
-        ArrayList<Pile> playing = new ArrayList<>();
-        for (int i = 0; i <= getLastIndex(); i++) {
-            if (tableau.length == 0 || isTableau(i)) playing.add(Table.piles[i]);
-        }
+        ArrayList<Pile> playing = playingPiles();
         ArrayList<Card> mixed = new ArrayList<>();
         ArrayList<Boolean> up = new ArrayList<>();
         int[] sizes = new int[playing.size()];
@@ -1130,6 +1174,7 @@ public abstract class BaseGame {
 
     public void resetRun() {
         pendingMove = null;
+        faceUpGame = false;
     }
 
     public void loadSettings() {

@@ -20,7 +20,7 @@ public class PyramidGame extends BaseGame {
         setPileCount(6);
         setFoundationIndices(0, 1, 2, 3);
         setTableauIndices(4);
-        setWasteIndex(5);
+        setStockIndex(5);
         setDrawRule(null);
         setRules(1, 1, 1, 1, 0, 0);
     }

@@ -74,7 +74,6 @@ public class SuitPilesGame extends BaseGame {
         if (getWaste().isEmpty() && !getStock().isEmpty()) {
             Table.autoMover.moveCard(getStock().top(), getStock());
             Table.dealCard(getStock().top(), getWaste(), 2);
-            getWaste().top().flip();
         }
         updateRankLabels();
     }

@@ -160,15 +160,10 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (dragged != null) {
-                    Pile pile = dragged.get(0).getPile();
-                    for (Card c : dragged) {
-                        c.view.setX(pile.getSlot(c.getPosition()).x + event.getRawX() - downX);
-                        c.view.setY(pile.getSlot(c.getPosition()).y + event.getRawY() - downY);
-                    }
-                }
+                follow(event);
                 return true;
             case MotionEvent.ACTION_UP:
+                follow(event);
                 float dx = event.getRawX() - downX, dy = event.getRawY() - downY;
                 if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
                     tap(card, v.getX() + event.getX(), v.getY() + event.getY());
@@ -180,6 +175,18 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
                 return true;
         }
         return false;
+    }
+
+    /**
+     * Dragged cards follow the finger.
+     */
+    private void follow(MotionEvent event) {
+        if (dragged == null) return;
+        Pile pile = dragged.get(0).getPile();
+        for (Card c : dragged) {
+            c.view.setX(pile.getSlot(c.getPosition()).x + event.getRawX() - downX);
+            c.view.setY(pile.getSlot(c.getPosition()).y + event.getRawY() - downY);
+        }
     }
 
     /**
@@ -259,6 +266,7 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
     private void afterMove() {
         hinted.clear();
         Table.GameActions.refresh();
+        showRecord();
         zeroCheckHandler.sendEmptyMessage(0);
         if (!won && !Table.gameState.isWon() && !Table.autoMove.isRunning() && Table.gameState.canAutoComplete()) {
             Table.autoMove.start();
