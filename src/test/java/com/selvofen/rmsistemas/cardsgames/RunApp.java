@@ -8,6 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.selvofen.rmsistemas.cardsgames.classes.Card;
 import com.selvofen.rmsistemas.cardsgames.classes.Pile;
 import com.selvofen.rmsistemas.cardsgames.ui.GameManager;
+import com.selvofen.rmsistemas.cardsgames.ui.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -45,6 +54,11 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // Robolectric plays a sound file only once it knows its length
+        for (int id : new int[]{R.raw.background_music_1, R.raw.background_music_2, R.raw.background_music_3, R.raw.background_music_4}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + id), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
         if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -116,6 +130,23 @@ public class RunApp {
             case "redeal": click(R.id.btn_redeal); break;
             case "mix": click(R.id.btn_mix); break;
             case "undo": click(R.id.btn_undo); break;
+            case "settings": {
+                click(R.id.btn_settings);
+                controller.pause();
+                Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+                idle(500);
+                System.out.println("== " + settings.getTitle() + " (settings)");
+                PreferenceScreen prefs = ((PreferenceFragment) settings.getFragmentManager()
+                        .findFragmentById(android.R.id.content)).getPreferenceScreen();
+                for (int i = 0; i < prefs.getPreferenceCount(); i++) {
+                    Preference p = prefs.getPreference(i);
+                    Object value = p instanceof ListPreference ? ((ListPreference) p).getEntry()
+                            : p instanceof CheckBoxPreference ? ((CheckBoxPreference) p).isChecked() : "";
+                    System.out.println("  " + p.getTitle() + ": " + value);
+                }
+                controller.resume();
+                break;
+            }
             case "hint": click(R.id.btn_hint); break;
             case "auto": click(R.id.btn_auto); break;
             case "ok": dialogClick(R.id.btn_dismiss); break;
@@ -191,6 +222,9 @@ public class RunApp {
         System.out.println("== " + screen.getTitle() + " (game)");
         System.out.println("  " + text(R.id.score_text) + "   " + text(R.id.timer_text) + "   "
                 + text(R.id.record_label) + " " + text(R.id.record_text));
+        Object music = ReflectionHelpers.getField(screen, "music");
+        System.out.println("  music: " + ReflectionHelpers.getField(music, "state") + " track "
+                + ReflectionHelpers.getField(music, "trackId"));
         for (Pile pile : Table.piles) {
             StringBuilder line = new StringBuilder("  pile " + pile.getIndex() + ":");
             for (Card card : pile.cards) {
