@@ -70,7 +70,7 @@ public class Card {
      * Makes the face and back images and shows each card's side.
      */
     public static void loadImages() {
-        back = makeImage(Table.Preferences.getDeckStyle().equals("1") ? Color.rgb(160, 30, 30) : Color.rgb(30, 60, 160), Color.WHITE, "");
+        back = makeImage(Table.gameState.getDeckStyle().equals("1") ? Color.rgb(160, 30, 30) : Color.rgb(30, 60, 160), Color.WHITE, "");
         for (Card card : Table.cards) {
             card.face = makeImage(Color.WHITE, card.isRed() ? Color.RED : Color.BLACK, card.toString());
             card.updateImage();
