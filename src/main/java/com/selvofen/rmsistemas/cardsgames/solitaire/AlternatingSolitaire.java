@@ -236,15 +236,17 @@ public class AlternatingSolitaire extends BaseGame {
          return;
 
       // An empty column 0-3 is refilled from the top of pile 4. The card newly exposed on pile 4
-      // is turned face-down again.
+      // is turned face up.
       for (int i = 0; i < 4; i++) {
          if (Table.piles[i].isEmpty() && !Table.piles[4].isEmpty()) {
             // Move top card of pile 4 onto the empty column
             Table.moveCard(Table.piles[4].top(), Table.piles[i], 2);
             Table.moveHistory.record(Table.piles[i].top(), Table.piles[4]);
 
-            if (!Table.piles[4].isEmpty())
-               Table.piles[4].top().faceDown();
+            if (!Table.piles[4].isEmpty()) {
+               Table.moveHistory.record(Table.piles[4].top(), Table.piles[4]);
+               Table.piles[4].top().faceUp();
+            }
          }
       }
 
