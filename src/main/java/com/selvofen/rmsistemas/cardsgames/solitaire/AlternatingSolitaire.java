@@ -448,9 +448,9 @@ public class AlternatingSolitaire extends BaseGame {
 
          Card fromBottom = column.cardAt(0);
 
-         // The bottom card stands for the whole column. A base-rank bottom is not moved, since it
-         // can only go to a foundation.
-         if (!flaggedCards.contains(fromBottom) && fromBottom.getRank() != mFoundationRank) {
+         // The bottom card stands for the whole column, when face up (not the reserve's hidden
+         // bottom). A base-rank bottom is not moved, since it can only go to a foundation.
+         if (fromBottom.isFaceUp() && !flaggedCards.contains(fromBottom) && fromBottom.getRank() != mFoundationRank) {
             for (int j = 0; j <= 3; j++) {
                if (j == i || Table.piles[j].isEmpty())
                   continue;
