@@ -162,7 +162,7 @@ public class Table {
     }
 
     // ---------------------------------------------------------------
-    // Move history for undo: steps of groups of (card, pile it came from, face up)
+    // Move history for undo: steps of groups of (card, pile it came from, place there, face up)
     // ---------------------------------------------------------------
 
     public static class History {
@@ -170,30 +170,36 @@ public class Table {
             final Card card;
             final Pile from;
             final boolean faceUp;
+            final int position; // on the pile it came from; -1 when recorded after it moved
 
-            Entry(Card card, Pile from, boolean faceUp) {
+            Entry(Card card, Pile from) {
                 this.card = card;
                 this.from = from;
-                this.faceUp = faceUp;
+                this.faceUp = card.isFaceUp();
+                this.position = from.indexOf(card);
+            }
+
+            boolean changesNothing() {
+                return card.getPile() == from && card.isFaceUp() == faceUp && (position < 0 || from.indexOf(card) == position);
             }
         }
 
         static class Step {
             final ArrayList<ArrayList<Entry>> groups = new ArrayList<>();
             final long score = scoreStore.getValue();
+
+            boolean changesNothing() {
+                for (ArrayList<Entry> group : groups) {
+                    for (Entry entry : group) if (!entry.changesNothing()) return false;
+                }
+                return true;
+            }
         }
 
         final ArrayList<Step> steps = new ArrayList<>();
 
         public void clear() {
             steps.clear();
-        }
-
-        public boolean isEmpty() {
-            for (Step step : steps) {
-                if (!step.groups.isEmpty()) return false;
-            }
-            return true;
         }
 
         /**
@@ -211,13 +217,12 @@ public class Table {
         }
 
         /**
-         * Records cards before they move, each with the pile it is on; undone in list order.
+         * Records cards with the pile each comes from: before they move (each goes back to its
+         * place there), or after, newest first (each goes back on top, in list order).
          */
         public void record(List<Card> list, List<Pile> from) {
             ArrayList<Entry> group = new ArrayList<>();
-            for (int i = 0; i < list.size(); i++) {
-                group.add(new Entry(list.get(i), from.get(i), list.get(i).isFaceUp()));
-            }
+            for (int i = 0; i < list.size(); i++) group.add(new Entry(list.get(i), from.get(i)));
             add(group);
         }
 
@@ -249,24 +254,16 @@ public class Table {
             record(list, from);
         }
 
-        /**
-         * Records cards that already moved, newest first; a card drawn from the stock goes back
-         * face down.
-         */
         public void recordDraw(List<Card> list, List<Pile> from) {
-            ArrayList<Entry> group = new ArrayList<>();
-            for (int i = 0; i < list.size(); i++) {
-                group.add(new Entry(list.get(i), from.get(i), from.get(i) != gameState.getStock() && list.get(i).isFaceUp()));
-            }
-            add(group);
+            record(list, from);
         }
 
         public void recordWasteMoves(List<Card> list, List<Pile> from) {
-            recordDraw(list, from);
+            record(list, from);
         }
 
         public void recordAll(List<Card> list, List<Pile> from) {
-            recordDraw(list, from);
+            record(list, from);
         }
 
         /**
@@ -283,11 +280,12 @@ public class Table {
         }
 
         /**
-         * Puts the last step back: its cards, their faces and the score. Returns false when
-         * there is nothing to undo.
+         * Puts the last step back: its cards to their places (lowest places first), their faces
+         * (face down on a hidden stock) and the score; a step that would change nothing, as a move
+         * a later step already put back, is dropped. Returns false when there is nothing to undo.
          */
         public boolean undo() {
-            while (!steps.isEmpty() && steps.get(steps.size() - 1).groups.isEmpty()) {
+            while (!steps.isEmpty() && steps.get(steps.size() - 1).changesNothing()) {
                 steps.remove(steps.size() - 1);
             }
             if (steps.isEmpty()) return false;
@@ -295,12 +293,18 @@ public class Table {
             ArrayList<Card> moved = new ArrayList<>();
             ArrayList<Integer> from = new ArrayList<>(), to = new ArrayList<>();
             for (int g = step.groups.size() - 1; g >= 0; g--) {
-                for (Entry entry : step.groups.get(g)) {
-                    moved.add(entry.card);
-                    from.add(entry.from.getIndex());
-                    to.add(entry.card.getPileIndex());
+                ArrayList<Entry> group = new ArrayList<>(step.groups.get(g));
+                group.sort((a, b) -> a.position - b.position);
+                int at = 0; // the score hook reads the step's cards in the order they moved
+                for (Entry entry : group) {
+                    moved.add(at, entry.card);
+                    from.add(at, entry.from.getIndex());
+                    to.add(at++, entry.card.getPileIndex());
                     entry.from.add(entry.card);
-                    entry.card.setFaceUp(entry.faceUp);
+                    if (entry.position >= 0) {
+                        entry.from.cards.add(Math.min(entry.position, entry.from.size() - 1), entry.from.cards.remove(entry.from.size() - 1));
+                    }
+                    entry.card.setFaceUp(entry.faceUp && !gameState.isHiddenStock(entry.from));
                 }
             }
             int[] fromIndices = new int[from.size()], toIndices = new int[to.size()];

@@ -131,9 +131,9 @@ public class Card {
         setFaceUp(true);
     }
 
-    // Turns up a card whose covering cards are gone
+    // Turns up a card whose covering cards are gone, as part of the move that freed it
     public void moveToFoundation() {
-        setFaceUp(true);
+        Table.manager.turnUp(this);
     }
 
     public void faceDown() {

@@ -64,6 +64,7 @@ public abstract class BaseGame {
     private TextView[] rankLabels = new TextView[0];
     private Move pendingMove;
     private boolean faceUpGame;
+    private final ArrayList<Pile> hiddenStocks = new ArrayList<>();
 
     // ---------------------------------------------------------------
     // Setters of the game constructors
@@ -405,12 +406,12 @@ public abstract class BaseGame {
 
     /**
      * Cards show their face on foundations and wastes and in a game played face up; the waste
-     * turned back onto the stock lies face down.
+     * turned back onto a hidden stock lies face down.
      */
     public void turnOnLanding(Card card, Pile from, Pile to) {
         int i = to.getIndex();
         if (faceUpGame || isFoundation(i) || isWaste(i)) card.flipUp();
-        else if (i == stocks[0] && !isTableau(i) && from != null && isWaste(from.getIndex())) card.faceDown();
+        else if (isHiddenStock(to) && from != null && isWaste(from.getIndex())) card.faceDown();
     }
 
     /**
@@ -426,6 +427,17 @@ public abstract class BaseGame {
         }
         faceUpGame = any && !anyUp;
         if (faceUpGame) for (Card card : Table.cards) card.flipUp();
+        hiddenStocks.clear();
+        for (int i : stocks) {
+            if (!Table.piles[i].isEmpty() && Table.piles[i].top().isFaceDown()) hiddenStocks.add(Table.piles[i]);
+        }
+    }
+
+    /**
+     * A stock pile whose cards lay face down after the deal: cards go back to it face down.
+     */
+    public boolean isHiddenStock(Pile pile) {
+        return hiddenStocks.contains(pile);
     }
 
     public boolean isFoundation(int index) {
@@ -872,7 +884,8 @@ public abstract class BaseGame {
     // ---------------------------------------------------------------
 
     public boolean isTouched(float x, float y) {
-        for (int i : stocks) if (Table.piles[i].contains(x, y)) return true;
+        // A stock that is also a playing pile holds cards to play, not to deal
+        for (int i : stocks) if (!playingPiles().contains(Table.piles[i]) && Table.piles[i].contains(x, y)) return true;
         return false;
     }
 
@@ -1049,8 +1062,11 @@ public abstract class BaseGame {
         return card.isFaceUp();
     }
 
+    /**
+     * Whether the card lies where it may no longer be dragged from; no pile is so by default.
+     */
     protected boolean isInFoundation(Card card) {
-        return isFoundation(card.getPileIndex());
+        return false;
     }
 
     public boolean acceptsCard(Card card) {

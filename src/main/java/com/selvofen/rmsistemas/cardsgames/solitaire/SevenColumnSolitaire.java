@@ -186,7 +186,7 @@ public class SevenColumnSolitaire extends BaseGame {
             Pile currentPile = Table.piles[i];
             if(targetCard.pileIndex() == i) continue;
             if(!currentPile.isEmpty()) {
-                // A card already resting on a face-down card one rank higher is not moved unless
+                // A card already resting on a face-up card one rank higher is not moved unless
                 // the destination top shares its suit.
                 if(cardAtBack == null ||
                         !cardAtBack.isFaceUp() || cardAtBack.rank() != targetCard.rank() + 1 || currentPile.top().suit() == targetCard.suit())
@@ -297,6 +297,7 @@ public class SevenColumnSolitaire extends BaseGame {
 
                                 Table.placeCards(cardsToMove, nextEmptyPile, 2);
                                 if (!originPile.isEmpty() && !originPile.top().isFaceUp()) {
+                                    Table.history.record(originPile.top(), originPile);
                                     originPile.top().flip();
                                 }
                                 Table.scoreStore.addScore(200);

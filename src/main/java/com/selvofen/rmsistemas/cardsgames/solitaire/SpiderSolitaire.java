@@ -109,6 +109,7 @@ public class SpiderSolitaire extends BaseGame {
                     Table.history.store(move, pile);
                     Table.moveCards(move, foundation, 2);
                     if (!col.isEmpty() && !col.topCard().isFaceUp()) {
+                        Table.history.record(col.topCard(), col);
                         col.topCard().flip();
                     }
                     Table.scores.addScore(200);

@@ -230,10 +230,13 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
 
     /**
      * Moves the card (with the cards above it) to the pile as one undo step: scored with the
-     * game's score hook, an uncovered face-down card turned up, then the game's after-move hook.
+     * game's score hook, an uncovered face-down card turned up, then the game's after-move and
+     * pair hooks.
      */
     public void play(Card card, Pile target) {
         Pile source = card.getPile();
+        // A foundation takes a column's top card, never a run
+        if (Table.gameState.isFoundation(target.getIndex()) && Table.gameState.isTableau(source.getIndex()) && !card.isTopCard()) return;
         ArrayList<Card> moving = run(card);
         ArrayList<Pile> from = new ArrayList<>();
         int[] fromIndices = new int[moving.size()], toIndices = new int[moving.size()];
@@ -248,15 +251,22 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
         for (Card c : moving) Table.moveCard(c, target, 2);
         Table.scoreStore.add(points);
         if (source != Table.gameState.getStock() && !source.isEmpty() && source.top().isFaceDown()) {
-            Card top = source.top();
-            Table.history.record(top, source);
-            top.flipUp();
-            int[] same = {source.getIndex()};
-            Table.scoreStore.add(Table.gameState.scoreMove(new ArrayList<>(Collections.singletonList(top)), same, same, false));
+            turnUp(source.top());
         }
         Table.gameState.afterMove();
         Table.gameState.completePending();
         afterMove();
+    }
+
+    /**
+     * Turns up an uncovered card as part of the current undo step, scored as a move onto its own
+     * pile.
+     */
+    public void turnUp(Card top) {
+        Table.history.record(top, top.getPile());
+        top.flipUp();
+        int[] same = {top.getPileIndex()};
+        Table.scoreStore.add(Table.gameState.scoreMove(new ArrayList<>(Collections.singletonList(top)), same, same, false));
     }
 
     /**
