@@ -351,7 +351,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
 
     @Override
     public int scoreBonus(ArrayList<Card> wasteCards, int[] foundationCards, int[] foundationRuns, boolean foundationTakingFinished) {
-        // The bonus is given only when the first run count is between 8 and 18 inclusive.
-        return (foundationRuns[0] >= 8 && foundationRuns[0] < 19) ? 50 : 0;
+        // A card put on any of the twelve foundations, piles 8 to 19, scores 50.
+        return (foundationRuns[0] >= 8 && foundationRuns[0] < 20) ? 50 : 0;
     }
 }
