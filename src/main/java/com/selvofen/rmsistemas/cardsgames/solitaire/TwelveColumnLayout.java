@@ -179,7 +179,7 @@ public class TwelveColumnLayout extends BaseGame {
 
         // Piles 8-11 accept a card only when empty, and only when the build-foundation option is
         // on.
-        if(place.id() < 12){ return Table.options.canBuildFoundation() && place.isEmpty(); }
+        if(place.id() < 12){ return Table.options.canBuildFoundation() && place.isEmpty() && card.isAlone(); }
 
         // Building on a foundation requires the option to be enabled.
 
