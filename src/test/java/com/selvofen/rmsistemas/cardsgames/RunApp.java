@@ -66,7 +66,7 @@ public class RunApp {
         ListView list = menu.findViewById(R.id.game_list);
         System.out.println("== " + menu.getTitle() + " (menu)");
         for (int i = 0; i < list.getCount(); i++) System.out.println("  " + list.getItemAtPosition(i));
-        save(menu);
+        save(menu.getWindow().getDecorView());
         String game = System.getProperty("game");
         if (game == null) return;
         for (int i = 0; i < list.getCount(); i++) {
@@ -83,7 +83,11 @@ public class RunApp {
         for (String move : moves.split(";")) {
             if (move.trim().isEmpty()) continue;
             System.out.println("> " + move.trim());
-            play(move.trim().split("\\s+"));
+            try {
+                play(move.trim().split("\\s+"));
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                System.out.println("  no such card or pile: " + move.trim());
+            }
             print();
         }
     }
@@ -235,15 +239,16 @@ public class RunApp {
         for (Fragment f : ((GameManager) screen).getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
                     && ((DialogFragment) f).getDialog().isShowing()) {
-                System.out.println("  dialog " + f.getClass().getSimpleName() + ": "
-                        + texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
+                View dialog = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+                System.out.println("  dialog " + f.getClass().getSimpleName() + ": " + texts(dialog));
+                save(dialog);
             }
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
-        save(screen);
+        save(screen.getWindow().getDecorView());
     }
 
     private String text(int id) {
@@ -266,10 +271,9 @@ public class RunApp {
     /**
      * Saves the screen as a PNG when -Dpng names a folder and native graphics are on.
      */
-    private void save(Activity activity) {
+    private void save(View root) {
         String dir = System.getProperty("png");
         if (dir == null) return;
-        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(dir + "/screen" + (shot++) + ".png")) {
