@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -243,6 +244,12 @@ public class RunApp {
                 System.out.println("  dialog " + f.getClass().getSimpleName() + ": " + texts(dialog));
                 save(dialog);
             }
+        }
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing() && !(alert instanceof androidx.appcompat.app.AppCompatDialog
+                && alert.findViewById(R.id.btn_cancel) != null)) {
+            System.out.println("  dialog: " + texts(alert.getWindow().getDecorView()));
+            alert.dismiss();
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
