@@ -285,14 +285,6 @@ public abstract class BaseGame {
         setLabels(title, description);
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     protected void setDeckStyle(String style) {
         deckStyle = style;
     }

@@ -222,7 +222,7 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
         }
     }
 
-    public void touchStock() {
+    private void touchStock() {
         Table.gameState.moveStatus();
         Table.gameState.afterMove();
         afterMove();
