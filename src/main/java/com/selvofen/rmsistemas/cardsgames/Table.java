@@ -640,6 +640,7 @@ public class Table {
             gameState.checkFaceUpGame();
             if (restore) {
                 load(Preferences.getSavedGame());
+                show();
             } else {
                 gameState.saveProgress();
             }
@@ -699,9 +700,10 @@ public class Table {
 
         /**
          * Saves the game: seed, score, time and each pile's cards (a card id, "d" if face down).
+         * A won game is saved too, until the won dialog finishes it.
          */
         public static void saveGame() {
-            if (dealing || isGameOver()) return;
+            if (dealing) return;
             Preferences.setSavedElapsed(GameTimer.getElapsed());
             StringBuilder state = new StringBuilder(seed + ";" + scoreStore.getValue() + ";");
             for (Pile pile : piles) {

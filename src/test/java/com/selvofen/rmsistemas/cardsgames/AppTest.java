@@ -99,6 +99,12 @@ public class AppTest extends GameTestBase {
         long bonus = Table.scoreStore.getBonus();
         assertTrue(bonus >= 0);
         assertEquals("Total: " + (160 + bonus), total.getText().toString());
+        controller.recreate(); // a rotation keeps the dialog, its scores and the won game
+        screen = controller.get();
+        idle(2000);
+        assertTrue(screen.won);
+        total = dialog("won").getDialog().findViewById(R.id.dialog_won_text3);
+        assertEquals("Total: " + (160 + bonus), total.getText().toString());
         dialogClick("won", R.id.give_cards); // the same deal again
         assertFalse(screen.won);
         assertEquals(7, pile(6).size());

@@ -76,23 +76,8 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
         Table.GameTimer.handler = new TimerHandler(this);
         Table.animator = new CardAnimator(this);
         Table.autoMove = new AutoMove(this);
-        Table.piles = new Pile[0];
-        Pile.loadImages();
         int index = getIntent().getIntExtra(EXTRA_GAME, 0);
-        Table.gameName = GAMES[index].getSimpleName();
         setTitle(getResources().getStringArray(R.array.game_names)[index]);
-        try {
-            Table.gameState = Table.GameState = (BaseGame) GAMES[index].getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        Table.gameState.createPiles();
-        Table.cards = Table.deck = new Card[52 * Table.gameState.getDeckCount()];
-        for (int i = 0; i < Table.cards.length; i++) {
-            Table.cards[i] = new Card(this, this, i);
-            board.addView(Table.cards[i].view);
-        }
-        Card.loadImages();
 
         dealButton.setOnClickListener(v -> confirm("newgame", new NewGameDialog(), Table.GameActions::newGame));
         findViewById(R.id.btn_redeal).setOnClickListener(v -> confirm("redeal", new RedealDialog(), Table.GameActions::redeal));
@@ -106,11 +91,35 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
             showRecord();
             return true;
         });
+        // Until the board is laid out, the previous screen's game stays, so that a dialog kept
+        // through a rotation still reads it
         board.post(() -> {
+            createGame(index);
             started = true;
             if (Table.GameActions.hasSavedGame()) Table.GameActions.restore();
             else Table.GameActions.newGame();
         });
+    }
+
+    /**
+     * The chosen game with its piles and cards on the board.
+     */
+    private void createGame(int index) {
+        Table.piles = new Pile[0];
+        Pile.loadImages();
+        Table.gameName = GAMES[index].getSimpleName();
+        try {
+            Table.gameState = Table.GameState = (BaseGame) GAMES[index].getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Table.gameState.createPiles();
+        Table.cards = Table.deck = new Card[52 * Table.gameState.getDeckCount()];
+        for (int i = 0; i < Table.cards.length; i++) {
+            Table.cards[i] = new Card(this, this, i);
+            board.addView(Table.cards[i].view);
+        }
+        Card.loadImages();
     }
 
     public boolean isLandscape() {
@@ -138,7 +147,7 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
     }
 
     public void showWonDialog() {
-        new WonDialog().show(getSupportFragmentManager(), "won");
+        if (getSupportFragmentManager().findFragmentByTag("won") == null) new WonDialog().show(getSupportFragmentManager(), "won");
     }
 
     // ---------------------------------------------------------------
