@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvofen.rmsistemas.cardsgames.classes.Card;
+import com.selvofen.rmsistemas.cardsgames.classes.PausableTimer;
+import com.selvofen.rmsistemas.cardsgames.core.BackgroundMusic;
 import com.selvofen.rmsistemas.cardsgames.solitaire.Klondike;
 import com.selvofen.rmsistemas.cardsgames.solitaire.LongestRunGame;
 import com.selvofen.rmsistemas.cardsgames.ui.GameManager;
@@ -166,6 +169,9 @@ public class AppTest extends GameTestBase {
         setPref("music_track", "0");
         controller.resume();
         assertEquals("stopped", ReflectionHelpers.getField(music, "state").toString());
+        setPref("music_track", "1");
+        ((BackgroundMusic) music).doInBackground(new Object[]{screen}); // as the task's execute(context) runs it
+        assertEquals("playing", ReflectionHelpers.getField(music, "state").toString());
     }
 
     @Test
@@ -205,6 +211,20 @@ public class AppTest extends GameTestBase {
         click(R.id.btn_auto);
         idle(3000);
         assertNotNull(ShadowDialog.getLatestDialog());
+
+        // A pause and resume before the queued tick arrives keeps one tick every 100 ms
+        int[] ticks = {0};
+        PausableTimer timer = new PausableTimer(screen, "test") {
+            @Override protected void onRestore(Bundle in) { }
+            @Override protected void onSave(Bundle out) { }
+            @Override protected void onTick() { ticks[0]++; scheduleTick(); }
+        };
+        timer.start();
+        timer.pause();
+        timer.resume();
+        idle(450);
+        timer.stop();
+        assertEquals(5, ticks[0]);
     }
 
     @Test

@@ -286,6 +286,17 @@ public class KlondikeGamesTest extends GameTestBase {
         assertEquals("9♠ 8♦ 7♣", show(3));
         assertEquals(-5, score());
         assertHintsLegal(5);
+
+        // Auto-move takes a waste's top only: not 8C under QD, nor a base-rank 7 in the stock
+        clearBoard();
+        arrange(5, "7C");
+        arrange(11, "8C", "QD");
+        Table.Preferences.getPreferences().edit().putBoolean("auto_move", false).commit();
+        click(R.id.btn_auto);
+        idle(3000);
+        assertEquals("7♣", show(5));
+        assertEquals("8♣ Q♦", show(11));
+        assertTrue(pile(6).isEmpty());
     }
 
     @Test

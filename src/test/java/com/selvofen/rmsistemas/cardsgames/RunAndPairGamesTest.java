@@ -278,6 +278,7 @@ public class RunAndPairGamesTest extends GameTestBase {
     @Test
     public void sixRowGameFillsGapsInSuitOrder() {
         open(SixRowGame.class);
+        long dealt = score();
         int cards = 0;
         for (int i = 0; i < 54; i++) cards += pile(i).size() - pile(i).getHiddenCount();
         assertEquals(48, cards);
@@ -305,5 +306,8 @@ public class RunAndPairGamesTest extends GameTestBase {
         tap(card("4C")); // pile 0 plays like every other pile
         assertEquals("4♣", show(4));
         assertTrue(dialogShowing("won"));
+        Table.GameActions.redeal(); // the same deal scores as first dealt, the undos' penalty gone
+        idle(2000);
+        assertEquals(dealt, score());
     }
 }

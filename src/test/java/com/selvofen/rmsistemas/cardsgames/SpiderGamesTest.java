@@ -127,6 +127,27 @@ public class SpiderGamesTest extends GameTestBase {
     }
 
     @Test
+    public void autoMoveMovesAWholeColumnOnlyAsARun() {
+        difficulty("4");
+        open(SpiderSolitaire.class);
+        clearBoard();
+        spare(10, "5H", "KS", "6H");
+        arrange(0, "5H-", "KS");                 // face-down bottom
+        arrange(1, "6H");
+        click(R.id.btn_auto);
+        idle(3000);
+        assertEquals("5♥- K♠", show(0));
+        open(Scorpion.class);
+        clearBoard();
+        spare(10, "5D", "KC", "6D");
+        arrange(1, "5D", "KC");                  // no run
+        arrange(2, "6D");
+        click(R.id.btn_auto);
+        idle(3000);
+        assertEquals("5♦ K♣", show(1));
+    }
+
+    @Test
     public void scorpionDealTapDragUndoAndWin() {
         open(Scorpion.class);
         assertEquals(1, pile(0).size());

@@ -113,6 +113,8 @@ public abstract class PausableTimer {
         }
 
         protected void scheduleMessage(int delayMillis) {
+            // A tick still queued is replaced, so a pause and resume keeps one chain of ticks.
+            removeMessages(0);
             sendEmptyMessageDelayed(0, delayMillis);
         }
 

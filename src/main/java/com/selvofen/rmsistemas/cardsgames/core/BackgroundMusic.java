@@ -83,7 +83,7 @@ public class BackgroundMusic extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] params) {
 		// Runs off the main thread. Only the first parameter is used, as the Context.
-		return runPlayback((Context[])params);
+		return runPlayback((Context) params[0]);
 	}
 
 	/**

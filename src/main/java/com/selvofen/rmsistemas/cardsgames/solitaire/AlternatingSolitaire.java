@@ -386,16 +386,14 @@ public class AlternatingSolitaire extends BaseGame {
                return new Move(column.top(), foundation);
          }
 
-         for (int j = 9; j <= 12; j++) {
+         for (int j = 9; j <= 11; j++) {
             Pile waste = Table.piles[j];
 
-            // Every card in piles 9-12 is searched, not only the tops. A match is turned face-up
-            // before it is returned.
-            for (int k = 0; k < waste.size(); k++) {
-               if (waste.cardAt(k).canPlaceOn(foundation)) {
-                  waste.cardAt(k).faceUp();
-                  return new Move(waste.cardAt(k), foundation);
-               }
+            // Only the playable waste top is tried, not a buried or stock card. A match is turned
+            // face-up before it is returned.
+            if (waste.size() > 0 && isPlayable(waste.top()) && waste.top().canPlaceOn(foundation)) {
+               waste.top().faceUp();
+               return new Move(waste.top(), foundation);
             }
          }
       }

@@ -216,6 +216,7 @@ public class Pyramid extends BaseGame {
         super.resetState();
         // A pair left from the previous game must not be completed in the new one.
         pendingCards.clear();
+        pendingPiles.clear();
     }
 
     @Override

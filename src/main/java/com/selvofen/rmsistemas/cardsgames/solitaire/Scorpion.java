@@ -70,8 +70,10 @@ public class Scorpion extends SpiderSolitaire {
             final Pile pile1 = Table.piles[p1];
             if (pile1.isEmpty()) continue;
 
-            // Offers a move of the card at index 0, and only onto a top card of the same suit.
+            // Offers a move of the card at index 0 when the column is one run that may be picked up,
+            // and only onto a top card of the same suit.
             Card bottom = pile1.cardAt(0);
+            if (!canMoveRun(bottom)) continue;
 
             for (int p2 = 0; p2 < 10; ++p2) {
 

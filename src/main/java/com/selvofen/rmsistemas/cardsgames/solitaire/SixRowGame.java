@@ -204,6 +204,7 @@ public class SixRowGame extends BaseGame {
 	@Override
 	public void dealAll() {
 		reset();
+		redeals = 0;
 
 		int pile = 0;
 		int column = 1;

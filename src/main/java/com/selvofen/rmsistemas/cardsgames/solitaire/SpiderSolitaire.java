@@ -208,8 +208,9 @@ public class SpiderSolitaire extends BaseGame {
         for (int i = 0; i < 10; i++) {
             Pile source = Table.piles[i];
             if (source.isEmpty()) continue;
-            // Only whole columns are tried, moved onto a same-suit card.
+            // Only whole columns that form one face-up run are tried, moved onto a same-suit card.
             Card c = source.cardAt(0);
+            if (!canMoveRun(c)) continue;
             for (int j = 0; j < 10; j++) {
                 Pile dest = Table.piles[j];
                 if (i != j && !dest.isEmpty() && dest.topCard().suit() == c.suit() && c.canPlaceOn(dest)) {

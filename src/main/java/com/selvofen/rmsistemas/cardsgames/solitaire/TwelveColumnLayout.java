@@ -72,7 +72,7 @@ public class TwelveColumnLayout extends BaseGame {
                 if (!isValidRun(pile, y, Rule.ALTERNATING_COLOR)) { continue; }
 
                 // Always move to a foundation pile, if possible.
-                if (card.rank() == 1 && card.isAlone()) {
+                if (card.isAlone()) {
                     for (int z = 12; z < 16; z++) {
                         if (card.canStackOn(Table.piles[z])) { return new Move(card, Table.piles[z]); }
                     }
