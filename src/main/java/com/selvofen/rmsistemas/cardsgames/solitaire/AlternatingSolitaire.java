@@ -52,7 +52,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public void layoutPiles(RelativeLayout layout, boolean vertical,
+   public void layoutCards(RelativeLayout layout, boolean vertical,
                            Context context) {
       layoutRow(layout, vertical, 8, 10);
 
@@ -220,7 +220,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public boolean isPlayable(Card card) {
+   public boolean isMovable(Card card) {
       // Only the uppermost visible waste card can be played: 11 if it has cards, otherwise 10,
       // otherwise 9.
       if ((card.getPileIndex() == 9 || card.getPileIndex() == 10)
@@ -231,7 +231,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public void autoMove() {
+   public void afterMove() {
       if (Table.gameActions.isBusy())
          return;
 
@@ -288,14 +288,14 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public void initFoundationRank() {
+   public void loadSettings() {
       // Pile 5 must hold at least one card. Its bottom card sets the base rank.
       mFoundationRank = Table.piles[5].cardAt(0).getRank();
       updateFoundationImages();
    }
 
    @Override
-   public boolean canFinish() {
+   public boolean canAutoComplete() {
       for (int i = 9; i < 13; i++) {
          if (!Table.piles[i].isEmpty())
             return false;
@@ -314,7 +314,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public boolean canMoveTo(Pile pile, Card card) {
+   public boolean canDrop(Pile pile, Card card) {
       // Pile 4 never accepts cards. Foundations accept cards only while settings allow it, and an
       // empty foundation takes only the base rank.
       if (pile.getIndex() == 4) return false;
@@ -336,7 +336,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public void deal() {
+   public void dealCards() {
       // The first stock card starts foundation 5, and its rank becomes the base for all four
       // foundations.
       Table.preferences.reset();
@@ -370,7 +370,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public Move findFirstMove() {
+   public Move findSimpleMove() {
       return null;
    }
 
@@ -391,7 +391,7 @@ public class AlternatingSolitaire extends BaseGame {
 
             // Only the playable waste top is tried, not a buried or stock card. A match is turned
             // face-up before it is returned.
-            if (waste.size() > 0 && isPlayable(waste.top()) && waste.top().canPlaceOn(foundation)) {
+            if (waste.size() > 0 && isMovable(waste.top()) && waste.top().canPlaceOn(foundation)) {
                waste.top().faceUp();
                return new Move(waste.top(), foundation);
             }
@@ -437,7 +437,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public Move findHint(ArrayList<Card> flaggedCards) {
+   public Move findMove(ArrayList<Card> flaggedCards) {
       for (int i = 0; i <= 4; i++) {
          Pile column = Table.piles[i];
 
@@ -469,7 +469,7 @@ public class AlternatingSolitaire extends BaseGame {
       }
 
       for (int i = 0; i < 3; i++) {
-         // Only the waste card allowed by isPlayable is hinted.
+         // Only the waste card allowed by isMovable is hinted.
          if ((i < 2 && !Table.piles[11].isEmpty()) || (i == 0 && !Table.piles[10].isEmpty()))
             continue;
 

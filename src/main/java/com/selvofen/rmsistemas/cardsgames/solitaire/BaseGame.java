@@ -15,9 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Base of the games: the piles' roles, the rule helpers and the hooks the program calls. Each hook
- * the program calls hands over to the other names the games give it, so every override is
- * reached; the other names of a helper or setter are one-line aliases of it.
+ * Base of the games: the piles' roles, the rule helpers and the hooks the program calls; the other
+ * names of a helper or setter are one-line aliases of it.
  */
 public abstract class BaseGame {
 
@@ -806,41 +805,9 @@ public abstract class BaseGame {
     // ---------------------------------------------------------------
 
     public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
-        layoutPiles(layout, landscape, context);
-    }
-
-    public void layoutPiles(RelativeLayout layout, boolean landscape, Context context) {
-        arrangeBoard(layout, landscape, context);
-    }
-
-    public void arrangeBoard(RelativeLayout layout, boolean landscape, Context context) {
-        setupBoard(layout, landscape, context);
-    }
-
-    public void setupBoard(RelativeLayout layout, boolean landscape, Context context) {
-        layoutBoard(layout, landscape, context);
-    }
-
-    public void layoutBoard(RelativeLayout layout, boolean landscape, Context context) {
     }
 
     public void dealCards() {
-        deal();
-    }
-
-    public void deal() {
-        dealAll();
-    }
-
-    public void dealAll() {
-        redeal();
-    }
-
-    public void redeal() {
-        startGame();
-    }
-
-    public void startGame() {
     }
 
     /**
@@ -891,30 +858,6 @@ public abstract class BaseGame {
     }
 
     public int drawCards() {
-        return getExtraScore();
-    }
-
-    public int getExtraScore() {
-        return autoCollect();
-    }
-
-    public int autoCollect() {
-        return dealFromStock();
-    }
-
-    public int dealFromStock() {
-        return fillEmptyPileFromStack();
-    }
-
-    public int fillEmptyPileFromStack() {
-        return tryAutoMove();
-    }
-
-    public int tryAutoMove() {
-        return undoLastMove();
-    }
-
-    public int undoLastMove() {
         return 0;
     }
 
@@ -923,51 +866,11 @@ public abstract class BaseGame {
     // ---------------------------------------------------------------
 
     public boolean isWon() {
-        return isGameWon();
-    }
-
-    public boolean isGameWon() {
-        return isFoundationFull();
-    }
-
-    public boolean isFoundationFull() {
-        return areColumnsEmpty();
-    }
-
-    public boolean areColumnsEmpty() {
         for (int i : tableau) if (!Table.piles[i].isEmpty()) return false;
         return true;
     }
 
     public boolean canAutoComplete() {
-        return isDeadlocked();
-    }
-
-    public boolean isDeadlocked() {
-        return isFoundationsFull();
-    }
-
-    public boolean isFoundationsFull() {
-        return canFinish();
-    }
-
-    public boolean canFinish() {
-        return canAutoFinish();
-    }
-
-    public boolean canAutoFinish() {
-        return isGameOver();
-    }
-
-    public boolean isGameOver() {
-        return isFinished();
-    }
-
-    public boolean isFinished() {
-        return isSolved();
-    }
-
-    public boolean isSolved() {
         return false;
     }
 
@@ -989,34 +892,10 @@ public abstract class BaseGame {
     }
 
     public Move findSimpleMove() {
-        return findAnyMove();
-    }
-
-    public Move findAnyMove() {
-        return findFirstMove();
-    }
-
-    public Move findFirstMove() {
-        return getAutoMove();
-    }
-
-    public Move getAutoMove() {
         return null;
     }
 
     public Move findFoundationMove() {
-        return findHint();
-    }
-
-    public Move findHint() {
-        return findMoveToColumn();
-    }
-
-    public Move findMoveToColumn() {
-        return findMoveToStack();
-    }
-
-    public Move findMoveToStack() {
         return null;
     }
 
@@ -1025,10 +904,6 @@ public abstract class BaseGame {
     // ---------------------------------------------------------------
 
     public Move findMove(ArrayList<Card> excluded) {
-        return findHint(excluded);
-    }
-
-    public Move findHint(ArrayList<Card> excluded) {
         return null;
     }
 
@@ -1036,7 +911,7 @@ public abstract class BaseGame {
      * Whether the card (with the cards above it) may be picked up.
      */
     public boolean canPickUp(Card card) {
-        return isValidCard(card) && acceptsCard(card);
+        return isValidCard(card) && isMovable(card);
     }
 
     /**
@@ -1061,111 +936,23 @@ public abstract class BaseGame {
         return false;
     }
 
-    public boolean acceptsCard(Card card) {
-        return isPlayable(card);
-    }
-
-    public boolean isPlayable(Card card) {
-        return isMovable(card);
-    }
-
     public boolean isMovable(Card card) {
-        return canMove(card);
-    }
-
-    public boolean canMove(Card card) {
-        return canTakeCard(card);
-    }
-
-    public boolean canTakeCard(Card card) {
-        return canMoveCard(card);
-    }
-
-    public boolean canMoveCard(Card card) {
-        return canMoveRun(card);
-    }
-
-    public boolean canMoveRun(Card card) {
-        return canAutoMoveCard(card);
-    }
-
-    public boolean canAutoMoveCard(Card card) {
         return true;
     }
 
     public boolean canDrop(Pile pile, Card card) {
-        return canMoveTo(pile, card);
-    }
-
-    public boolean canMoveTo(Pile pile, Card card) {
-        return canDropOn(pile, card);
-    }
-
-    public boolean canDropOn(Pile pile, Card card) {
-        return canPlaceOn(pile, card);
-    }
-
-    public boolean canPlaceOn(Pile pile, Card card) {
-        return canDropOnPile(pile, card);
-    }
-
-    public boolean canDropOnPile(Pile pile, Card card) {
         return false;
     }
 
     public Pile findDestination(Card card) {
-        return getDropTarget(card);
-    }
-
-    public Pile getDropTarget(Card card) {
-        return findTarget(card);
-    }
-
-    public Pile findTarget(Card card) {
-        return findTargetPile(card);
-    }
-
-    public Pile findTargetPile(Card card) {
-        return findTargetColumn(card);
-    }
-
-    public Pile findTargetColumn(Card card) {
         return null;
     }
 
     public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
-        return computeScoreChange(cards, from, to, undo);
-    }
-
-    public int computeScoreChange(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
-        return scoreBonus(cards, from, to, undo);
-    }
-
-    public int scoreBonus(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         return 0;
     }
 
     public void afterMove() {
-        playWaste();
-    }
-
-    public void playWaste() {
-        autoMove();
-    }
-
-    public void autoMove() {
-        autoPlay();
-    }
-
-    public void autoPlay() {
-        collectSequences();
-    }
-
-    public void collectSequences() {
-        moveKingRunToEmptyPile();
-    }
-
-    public void moveKingRunToEmptyPile() {
     }
 
     // ---------------------------------------------------------------
@@ -1173,59 +960,30 @@ public abstract class BaseGame {
     // ---------------------------------------------------------------
 
     public void resetState() {
-        resetRun();
-    }
-
-    protected void resetGame() {
-        resetState();
-    }
-
-    public void resetRun() {
         pendingMove = null;
         faceUpGame = false;
     }
 
+    /**
+     * After a saved game is loaded.
+     */
     public void loadSettings() {
-        initFoundationRank();
     }
 
-    public void initFoundationRank() {
-        updateLabels();
-    }
-
-    public void updateLabels() {
-    }
-
-    public void resetLabels() {
-        refreshScore();
-    }
-
-    public void refreshScore() {
+    public void afterUndo() {
     }
 
     public void saveProgress() {
-        saveLongestRun();
-    }
-
-    public void saveLongestRun() {
     }
 
     /**
      * Shows the game's record line; false when the game keeps none.
      */
     public boolean showStats(Resources res, TextView label, TextView score) {
-        return showLongestRun(res, label, score);
-    }
-
-    public boolean showLongestRun(Resources res, TextView label, TextView score) {
         return false;
     }
 
     public void resetLongestRun() {
-        clearLongestRun();
-    }
-
-    public void clearLongestRun() {
     }
 
     public void updateTimer() {

@@ -61,7 +61,7 @@ public class EightColumnGame extends BaseGame {
     // ---------------------------------------------------------------
 
     @Override
-    public int getExtraScore() {
+    public int drawCards() {
         // While the deck holds cards, one card goes to each tableau pile and 1 is returned. Once
         // the deck is empty, nothing is dealt and 0 is returned.
         if (!getDeck().isEmpty()) {
@@ -85,14 +85,14 @@ public class EightColumnGame extends BaseGame {
     // ---------------------------------------------------------------
 
     @Override
-    public Move findHint() {
+    public Move findFoundationMove() {
         // Tableau piles are scanned from index 0, so the hint is the lowest-numbered pile whose
         // top card fits a foundation. Returns null when no top card fits.
         for (int i = 0; i < 8; i++) {
             if (!Table.piles[i].isEmpty()) {
                 Card card = Table.piles[i].peek();
                 for (int j = 0; j < 8; j++) {
-                    if (canDropOn(Table.piles[j + 8], card)) {
+                    if (canDrop(Table.piles[j + 8], card)) {
                         return new Move(card, Table.piles[j + 8]);
                     }
                 }
@@ -106,7 +106,7 @@ public class EightColumnGame extends BaseGame {
     // ---------------------------------------------------------------
 
     @Override
-    public boolean canAutoFinish() {
+    public boolean canAutoComplete() {
         // Auto-finish needs an empty deck, and every tableau pile must be a run from its bottom
         // card. Colour is ignored here.
         if (!getDeck().isEmpty()) {
@@ -126,7 +126,7 @@ public class EightColumnGame extends BaseGame {
     // ---------------------------------------------------------------
 
     @Override
-    public boolean canDropOn(Pile pile, Card card) {
+    public boolean canDrop(Pile pile, Card card) {
         Rule rule;
         Direction direction;
 
@@ -205,7 +205,7 @@ public class EightColumnGame extends BaseGame {
     // ---------------------------------------------------------------
 
     @Override
-    public void dealAll() {
+    public void dealCards() {
         // Three cards per tableau pile, 24 in all. The bottom card keeps its state and the upper
         // two are flipped after placing.
         for (int i = 0; i < 8; i++) {
@@ -264,7 +264,7 @@ public class EightColumnGame extends BaseGame {
     // ---------------------------------------------------------------
 
     @Override
-    public boolean isGameWon() {
+    public boolean isWon() {
         for (int i = 0; i < 8; i++) {
             // Eight foundations of 13 cards each account for all 104 cards.
             if (Table.piles[i + 8].size() != 13) {

@@ -74,7 +74,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public void autoPlay(){
+    public void afterMove(){
         // Keeps one card showing on the waste. The move is recorded in history before it happens,
         // while the card still belongs to the stock.
         if(waste().isEmpty() && !stock().isEmpty()){
@@ -84,7 +84,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public Move findHint(ArrayList<Card> cardsMoved) {
+    public Move findMove(ArrayList<Card> cardsMoved) {
         // Look for opportunities to move from one pile to another.
         for (int x = 0; x < 8; x++) {
             if (Table.piles[x].isEmpty()) { continue; }
@@ -132,7 +132,7 @@ public class EightColumnLayout extends BaseGame {
         if(!waste().isEmpty() && !cardsMoved.contains(waste().top())){
             final Card card = waste().top();
             for(int x=0;x<8;x++){
-                if( !Table.piles[x].isEmpty() && canPlaceOn(Table.piles[x],card)){
+                if( !Table.piles[x].isEmpty() && canDrop(Table.piles[x],card)){
                     // Aces are left for the foundation loop below rather than being offered to a
                     // tableau column.
                     if (card.rank() != 1) {
@@ -144,7 +144,7 @@ public class EightColumnLayout extends BaseGame {
             }
 
             for(int x=0;x<8;x++){
-                if(canPlaceOn(Table.piles[x + 8],card)){
+                if(canDrop(Table.piles[x + 8],card)){
                     return new Move(card, Table.piles[x + 8]);
                 }
             }
@@ -162,7 +162,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public boolean canMove(Card card){
+    public boolean isMovable(Card card){
         final Pile pile = card.pile();
         // This reduces to index >= size - limit, so the run can be no longer than the limit. For
         // example, with size 10 and limit 3, index 6 gives start 7 and fails, while index 7
@@ -188,7 +188,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public int autoCollect(){
+    public int drawCards(){
         // Place a card from the stock onto the waste if available.
         if(!stock().isEmpty()){
             // Returns 1 after dealing a card, 2 after recycling the waste, and 0 when both piles
@@ -218,7 +218,7 @@ public class EightColumnLayout extends BaseGame {
                 final Card card = Table.piles[x].top();
                 // Only bother to move the card if it has somewhere to go.
                 for(int y=0;y<8;y++){
-                    if(canPlaceOn(Table.piles[y + 8],card)){
+                    if(canDrop(Table.piles[y + 8],card)){
                         return new Move(card,Table.piles[y + 8]);
                     }
                 }
@@ -229,7 +229,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public boolean isGameOver(){
+    public boolean canAutoComplete(){
         // Every tableau pile must be empty or start with the right card, and form a single valid run.
         for(int z=0;z<8;z++){
             final Pile pile = Table.piles[z];
@@ -241,7 +241,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public boolean canPlaceOn(Pile place,Card card){
+    public boolean canDrop(Pile place,Card card){
         // A run may move onto a tableau pile only if it is not longer than the free space allows.
         if(place.id() < 8){
             // The run length is size - position. For example, size 9 and position 6 is a 3-card
@@ -259,7 +259,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public void redeal(){
+    public void dealCards(){
         // One card goes to the waste first, then four cards to each column, each flipped as it
         // lands.
         Table.moveCard(deck().top(),waste(), 2);
@@ -277,7 +277,7 @@ public class EightColumnLayout extends BaseGame {
 
         if(c.isAlone()){
             for(int z=0;z<8;z++){
-                if(canPlaceOn(Table.piles[z + 8],c)) { return Table.piles[z + 8]; }
+                if(canDrop(Table.piles[z + 8],c)) { return Table.piles[z + 8]; }
             }
         }
 
@@ -286,7 +286,7 @@ public class EightColumnLayout extends BaseGame {
         for(int z=0;z<8;z++){
             // A move onto a redundant match is still allowed when the run is longer than the
             // number of empty columns.
-            if(canPlaceOn(Table.piles[z],c) && !Table.piles[z].isEmpty() &&
+            if(canDrop(Table.piles[z],c) && !Table.piles[z].isEmpty() &&
                (c.runLength() > emptyCount() ||
                 !isRedundant(c, Table.piles[z], CardMatch.SAME_VALUE_AND_FAMILY))){
                 return Table.piles[z];
@@ -296,7 +296,7 @@ public class EightColumnLayout extends BaseGame {
         // Only consider moving a card onto an empty column if absolutely necessary.
 
         for(int z=0;z<8;z++){
-            if(Table.piles[z].isEmpty() && canPlaceOn(Table.piles[z],c)) { return Table.piles[z]; }
+            if(Table.piles[z].isEmpty() && canDrop(Table.piles[z],c)) { return Table.piles[z]; }
         }
 
         return null;

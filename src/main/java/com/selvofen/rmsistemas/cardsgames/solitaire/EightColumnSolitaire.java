@@ -172,7 +172,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
 
 
     @Override
-    public void setupBoard(RelativeLayout tableView, boolean isTablet, Context context) {
+    public void layoutCards(RelativeLayout tableView, boolean isTablet, Context context) {
         if (isTablet) {
             arrangeWide(tableView);
         } else {
@@ -199,7 +199,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         for (int c = 0; c < rankSequence.length; c++) {
             // Deck index is rank - 1 + suit * 13, so the first entry (rank 7, suit 2) takes
             // deck[32]; entry c seeds foundation pile 8 + c, matching the placeholder given to
-            // that pile in setupBoard.
+            // that pile in layoutCards.
             Table.moveCard(Table.deck[rankSequence[c] - 1 + (suitSequence[c] * 13)], Table.piles[8 + c], 2);
         }
         // After the 12 seeded cards, 8 columns of 5 take the remaining 40 cards of the single deck
@@ -216,7 +216,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         // Only a top card can go to a foundation; the 12 foundations are checked in pile order.
         if (card.isOnTop()) {
             for (int i = 0; i < 12; i++) {
-                if (canDropOn(piles[8 + i], card)) {
+                if (canDrop(piles[8 + i], card)) {
                     return piles[8 + i];
                 }
             }
@@ -224,7 +224,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         // Non-empty columns are tried before empty ones, so empty columns are only used when
         // nothing else fits.
         for (int i = 0; i < 8; i++) {
-            if (canDropOn(piles[i], card) && !piles[i].isEmpty()) {
+            if (canDrop(piles[i], card) && !piles[i].isEmpty()) {
                 if (card.getPileIndex() > getLastColumnIndex() || !matchesPile(card, piles[i], ValueRule.SAME_VALUE)) {
                     return piles[i];
                 }
@@ -232,7 +232,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         }
         for (int i = 0; i < 8; i++) {
             if (piles[i].isEmpty()) {
-                if (canDropOn(piles[i], card)) {
+                if (canDrop(piles[i], card)) {
                     return piles[i];
                 }
             }
@@ -241,17 +241,17 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     }
 
     @Override
-    public Move getAutoMove() {
+    public Move findSimpleMove() {
         return null;
     }
 
     @Override
-    public Move findMoveToStack() {
+    public Move findFoundationMove() {
         for (int column = 0; column < 8; column++) {
             if (!piles[column].isEmpty()) {
                 Card card = piles[column].top();
                 for (int i = 0; i < 12; i++) {
-                    if (canDropOn(piles[8 + i], card)) {
+                    if (canDrop(piles[8 + i], card)) {
                         return new Move(card, piles[8 + i]);
                     }
                 }
@@ -297,7 +297,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean canAutoComplete() {
         for (int i = 0; i < 8; i++) {
             if (!isSequenceFrom(piles[i], 0, FamilyRule.DOESNT_MATTER)) {
                 return false;
@@ -307,7 +307,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     }
 
     @Override
-    public boolean canDropOn(Pile pile, Card card) {
+    public boolean canDrop(Pile pile, Card card) {
         // Cards already on a foundation never move again, and the stock is never a target.
         if (card.getPileIndex() > getLastColumnIndex() || pile.index() == getStock().index()) {
             return false;
@@ -325,12 +325,12 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     }
 
     @Override
-    public int getExtraScore() {
+    public int drawCards() {
         return 0;
     }
 
     @Override
-    public boolean areColumnsEmpty() {
+    public boolean isWon() {
         for (int i = 0; i < 8; i++) {
             if (!piles[i].isEmpty()) {
                 return false;
@@ -350,7 +350,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     }
 
     @Override
-    public int scoreBonus(ArrayList<Card> wasteCards, int[] foundationCards, int[] foundationRuns, boolean foundationTakingFinished) {
+    public int scoreMove(ArrayList<Card> wasteCards, int[] foundationCards, int[] foundationRuns, boolean foundationTakingFinished) {
         // A card put on any of the twelve foundations, piles 8 to 19, scores 50.
         return (foundationRuns[0] >= 8 && foundationRuns[0] < 20) ? 50 : 0;
     }

@@ -183,7 +183,7 @@ public class Klondike extends BaseGame {
     }
 
     @Override
-    public void playWaste() {
+    public void afterMove() {
         if (Table.animator.isAnimating())
             return;
 
@@ -258,7 +258,7 @@ public class Klondike extends BaseGame {
     }
 
     @Override
-    public boolean acceptsCard(Card card) {
+    public boolean isMovable(Card card) {
         // Waste cards under a non-empty pile above them cannot be picked up, mirroring the rule in
         // findMove.
         if (card.getPileIndex() == 11 || card.getPileIndex() == 12) {
@@ -309,7 +309,7 @@ public class Klondike extends BaseGame {
 
     @Override
     public int drawCards() {
-        // Here the flag is true for draw-three mode, the reverse of its meaning in playWaste.
+        // Here the flag is true for draw-three mode, the reverse of its meaning in afterMove.
         boolean y = (Table.Preferences.getDrawMode(gameIndex).equals("3")) ? true : false;
 
         if (getStock().size() > 0) {
@@ -455,7 +455,7 @@ public class Klondike extends BaseGame {
 
 
     @Override
-    public boolean isDeadlocked() {
+    public boolean canAutoComplete() {
         // The search only continues once no tableau pile has a face-down bottom card.
         for (int i = 0; i < 7; i++) {
             if (Table.piles[i].size() > 0) {
@@ -479,7 +479,7 @@ public class Klondike extends BaseGame {
     }
 
     @Override
-    public boolean canMoveTo(Pile foundationPiles, Card cardToPlay) {
+    public boolean canDrop(Pile foundationPiles, Card cardToPlay) {
 
         // On the tableau, an empty pile takes only a king, and otherwise cards go down in
         // alternating colours.

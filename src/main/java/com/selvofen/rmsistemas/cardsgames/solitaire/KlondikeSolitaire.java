@@ -48,7 +48,7 @@ public class KlondikeSolitaire extends BaseGame {
     }
 
     @Override
-    public Move findHint(ArrayList<Card> excluded) {
+    public Move findMove(ArrayList<Card> excluded) {
         for (int i = 0; i < 7; i++) {
             Pile column = Table.piles[i];
             for (int j = 0; j < column.size(); j++) {
@@ -89,7 +89,7 @@ public class KlondikeSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean canTakeCard(Card card) {
+    public boolean isMovable(Card card) {
         return true;
     }
 
@@ -111,12 +111,12 @@ public class KlondikeSolitaire extends BaseGame {
     }
 
     @Override
-    public int undoLastMove() {
+    public int drawCards() {
         return 0;
     }
 
     @Override
-    public Move findMoveToColumn() {
+    public Move findFoundationMove() {
         // Returns the first column top card, columns in order, that fits on any foundation.
         for (int i = 0; 7 > i; i++) {
             Pile pile = Table.piles[i];
@@ -133,7 +133,7 @@ public class KlondikeSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean isFoundationsFull() {
+    public boolean canAutoComplete() {
         for (int i = 0; 7 > i; i++) {
             if (!isPileComplete(Table.piles[i], 0, Rule.DOESNT_MATTER)) {
                 return false;
@@ -182,7 +182,7 @@ public class KlondikeSolitaire extends BaseGame {
     }
 
     @Override
-    public Pile getDropTarget(Card card) {
+    public Pile findDestination(Card card) {
         // Order of preference: a foundation other than the card's own, then a non-empty column
         // without a same value-and-colour duplicate, then an empty column.
         if (card.isFoundable()) {

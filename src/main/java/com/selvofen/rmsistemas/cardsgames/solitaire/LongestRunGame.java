@@ -31,7 +31,7 @@ public class LongestRunGame extends BaseGame {
     }
 
     @Override
-    public void arrangeBoard(RelativeLayout layout, boolean isTall, Context context) {
+    public void layoutCards(RelativeLayout layout, boolean isTall, Context context) {
         layoutPiles(layout,isTall,8,9);
         int space = measureSpacing(layout, 7, 8);
         // This centres the seven tableau columns: with width 1000, card 100 and space 10, mid is
@@ -65,7 +65,7 @@ public class LongestRunGame extends BaseGame {
     }
 
     @Override
-    public boolean isGameWon() {
+    public boolean isWon() {
         // Only the tableau piles must be empty; cards left in the stock don't block a win.
         for (int i = 0; i <= getLastTableauIndex(); i++) {
             if (!Table.piles[i].isEmpty()) return false;
@@ -88,7 +88,7 @@ public class LongestRunGame extends BaseGame {
     }
 
     @Override
-    public int computeScoreChange(ArrayList<Card> cards, int[] origin, int[] dest, boolean isUndo) {
+    public int scoreMove(ArrayList<Card> cards, int[] origin, int[] dest, boolean isUndo) {
         int scoreChange = 0;
         // Each consecutive tableau-to-foundation move scores 50 times the current streak
         if (dest[0] == getFoundation().getIndex() && origin[0] < 7) {
@@ -115,7 +115,7 @@ public class LongestRunGame extends BaseGame {
     }
 
     @Override
-    public int tryAutoMove() {
+    public int drawCards() {
         Pile waste = getStock();
         Pile foundation = getFoundation();
         if (waste.size() > 0) {
@@ -141,7 +141,7 @@ public class LongestRunGame extends BaseGame {
     }
 
     @Override
-    public boolean canDropOn(Pile destination, Card card) {
+    public boolean canDrop(Pile destination, Card card) {
         if (destination != getFoundation()) return false;
         // A card fits if its rank is one above or below the foundation top; with wrap-around, king
         // and ace also count as neighbours.

@@ -100,7 +100,7 @@ public class LongestRunSolitaire extends BaseGame {
     }
 
     @Override
-    public void autoPlay() {
+    public void afterMove() {
         for (int i = 0; 18 > i; i++) {
             // A face-down top card in the upper three rows goes to moveToFoundation only once both
             // piles covering it are empty.
@@ -111,7 +111,7 @@ public class LongestRunSolitaire extends BaseGame {
     }
 
     @Override
-    public Move findHint(ArrayList<Card> toExclude) {
+    public Move findMove(ArrayList<Card> toExclude) {
         // Scans all 28 piles and suggests the first face-up top card that is not excluded and fits
         // on the waste. Returns null when none does.
         for (int i = 0; 28 > i; i++) {
@@ -136,12 +136,12 @@ public class LongestRunSolitaire extends BaseGame {
     @Override
     public void loadSettings() {
         historyLimit = Settings.historyLimit;
-        // Restores the run in progress that saveLongestRun stored.
+        // Restores the run in progress that saveProgress stored.
         longestRun = Table.Preferences.getSavedRunLength();
     }
 
     @Override
-    public boolean canTakeCard(Card card) {
+    public boolean isMovable(Card card) {
         // Cards already in the waste can never be taken out again.
         return card.getPileIndex() != waste().getIndex();
     }
@@ -182,7 +182,7 @@ public class LongestRunSolitaire extends BaseGame {
     }
 
     @Override
-    public int undoLastMove() {
+    public int drawCards() {
         if (undoPile().size() > 0) {
             // Moves the undo pile's top card back onto the waste, which breaks the run.
             Table.moveCard(undoPile().top(), waste());
@@ -193,13 +193,13 @@ public class LongestRunSolitaire extends BaseGame {
     }
 
     @Override
-    public void resetRun() {
-        super.resetRun();
+    public void resetState() {
+        super.resetState();
         this.longestRun = 0;
     }
 
     @Override
-    public void saveLongestRun() {
+    public void saveProgress() {
         Table.Preferences.saveRunLength(longestRun);
     }
 
@@ -233,19 +233,19 @@ public class LongestRunSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean showLongestRun(Resources resources, TextView txtWinLabel, TextView txtLongestRun) {
+    public boolean showStats(Resources resources, TextView txtWinLabel, TextView txtLongestRun) {
         txtWinLabel.setText(resources.getString(R.string.game_longest_run));
         txtLongestRun.setText(String.format(Locale.getDefault(), "%d", Table.Preferences.getLongestRun()));
         return true;
     }
 
     @Override
-    public void clearLongestRun() {
+    public void resetLongestRun() {
         Table.Preferences.setLongestRun(0);
     }
 
     @Override
-    public Pile getDropTarget(Card card) {
+    public Pile findDestination(Card card) {
         if (card.fitsOn(waste())) {
             return waste();
         } else return null;

@@ -162,7 +162,7 @@ public class Pyramid extends BaseGame {
     }
 
     @Override
-    public boolean isGameWon() {
+    public boolean isWon() {
         for (int p = 0; p <= getLastIndex(); ++p) if (!Table.piles[p].isEmpty()) return false;
         // With redeal mode "1", only the pyramid has to be cleared. Otherwise the waste and pile
         // 30 must also be empty.
@@ -170,7 +170,7 @@ public class Pyramid extends BaseGame {
     }
 
     @Override
-    public boolean canMoveCard(Card card) {
+    public boolean isMovable(Card card) {
         // Foundation cards never move, and any card in the waste may be picked up.
         if (card.getPileIndex() == 28) return false;
         if (card.getPileIndex() == getWaste().getIndex()) return true;
@@ -181,14 +181,14 @@ public class Pyramid extends BaseGame {
     @Override
     public int scoreMove(ArrayList<Card> ignore, int[] from, int[] to, boolean toFoundation) {
         if (to[0] == 28) return 50;        // Score for foundation
-        // This matches the -200 that dealFromStock charges for turning the waste over.
+        // This matches the -200 that drawCards charges for turning the waste over.
         if (ignore.size() > 1 && from[0] == getWaste().getIndex() && to[0] == getStock().getIndex())
             return -200;    // Turning the waste back over
         return 0;
     }
 
     @Override
-    public int dealFromStock() {
+    public int drawCards() {
 
         // If there are cards in the stock, then we flip from the stock
         if (!getStock().isEmpty()) {
@@ -250,7 +250,7 @@ public class Pyramid extends BaseGame {
     }
 
     @Override
-    public Pile findTarget(Card card) {
+    public Pile findDestination(Card card) {
 
         if (card.rank() == 13) return Table.piles[28];
 

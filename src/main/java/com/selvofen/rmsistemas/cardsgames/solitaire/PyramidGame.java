@@ -99,7 +99,7 @@ public class PyramidGame extends BaseGame {
     }
 
     @Override
-    public boolean canMove(Card card) {
+    public boolean isMovable(Card card) {
         // Cards discarded onto pile 4 can never be taken back.
         return (card.isAccessible() && card.owner() != Table.piles[4]);
     }
@@ -112,7 +112,7 @@ public class PyramidGame extends BaseGame {
     }
 
     @Override
-    public int autoCollect() {
+    public int drawCards() {
         ArrayList<Card> cards;
         ArrayList<Pile> piles;
 
@@ -134,7 +134,7 @@ public class PyramidGame extends BaseGame {
     }
 
     @Override
-    public boolean canPlaceOn(Pile pile, Card card) {
+    public boolean canDrop(Pile pile, Card card) {
         // Any card may go onto an empty pile, although findMove only offers aces there. Aces never
         // go to pile 4.
         if (pile.index() < 4 && pile.isEmpty())

@@ -18,7 +18,7 @@ public class Scorpion extends SpiderSolitaire {
         setPileCount(14);
         setTableauPiles(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         setFoundationPiles(10, 11, 12, 13);
-        // Pile 0 is both the stock and the first column, so dealFromStock never deals.
+        // Pile 0 is both the stock and the first column, so drawCards never deals.
         setStockPile(0);
         initRules();
         setDropRule(Rule.DOESNT_MATTER);
@@ -49,7 +49,7 @@ public class Scorpion extends SpiderSolitaire {
     }
 
     @Override
-    public boolean isGameWon() {
+    public boolean isWon() {
         // A win needs all four foundations to hold 13 cards each.
         return Table.piles[10].size() == 13 &&
                 Table.piles[11].size() == 13 &&
@@ -73,7 +73,7 @@ public class Scorpion extends SpiderSolitaire {
             // Offers a move of the card at index 0 when the column is one run that may be picked up,
             // and only onto a top card of the same suit.
             Card bottom = pile1.cardAt(0);
-            if (!canMoveRun(bottom)) continue;
+            if (!isMovable(bottom)) continue;
 
             for (int p2 = 0; p2 < 10; ++p2) {
 
@@ -87,12 +87,12 @@ public class Scorpion extends SpiderSolitaire {
     }
 
     @Override
-    public int dealFromStock() {
+    public int drawCards() {
         return 0;
     }
 
     @Override
-    public boolean isSolved() {
+    public boolean canAutoComplete() {
         for (int p = 0; p < 10; ++p) {
             // Solved once every non-empty column has no hidden cards and canBuild accepts it from
             // index 0 as one family.

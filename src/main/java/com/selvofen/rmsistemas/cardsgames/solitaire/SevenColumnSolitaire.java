@@ -88,7 +88,7 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean isSolved() {
+    public boolean canAutoComplete() {
         // The game is won only when every reserve is empty and each non-empty column is face up
         // from its first card and forms one same-family run.
         for (int i = 0; i < 4; i++) {
@@ -104,7 +104,7 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public int fillEmptyPileFromStack() {
+    public int drawCards() {
         int lastStackPileEnable = 14;
 
         // Reserves are used from 14 down to 11; 0 is returned when all four are empty.
@@ -139,7 +139,7 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean isFoundationFull() {
+    public boolean isWon() {
         for (int i = 0; i < 4; i++) {
             if(Table.piles[i + 7].size() != 13) return false;
         }
@@ -174,7 +174,7 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public Pile findTargetPile(Card targetCard) {
+    public Pile findDestination(Card targetCard) {
         Card cardAtBack = null;
         // This is the card directly under the target, or null when the target is the bottom card.
         if(targetCard.index() > 0) {
@@ -233,18 +233,18 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean canDropOnPile(Pile targetPile, Card firstCard) {
+    public boolean canDrop(Pile targetPile, Card firstCard) {
         // Drops are allowed only on columns: descending, any suit.
         return targetPile.index() < 7 && Table.gameState.canPlaceOn(targetPile, firstCard, Rule.DOESNT_MATTER, Direction.DESCENDING);
     }
 
     @Override
-    public boolean canAutoMoveCard(Card card) {
+    public boolean isMovable(Card card) {
         return card.pileIndex() < 7 && Table.gameState.isValidRun(card.pile(), card.index(), Rule.SAME_FAMILY);
     }
 
     @Override
-    public Move findAnyMove() {
+    public Move findSimpleMove() {
         for (int i = 0; i < 7; i++) {
             Pile sourcePile = Table.piles[i];
             if(!sourcePile.isEmpty()) {
@@ -265,7 +265,7 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public void moveKingRunToEmptyPile() {
+    public void afterMove() {
         for (int i = 0; i < 7; i++) {
             Pile originPile = Table.piles[i];
             if(!originPile.isEmpty()) {
@@ -312,7 +312,7 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public Move findHint(ArrayList<Card> attempted) {
+    public Move findMove(ArrayList<Card> attempted) {
         for (int i = 0; i < 7; i++) {
             Pile pile = Table.piles[i];
             if (!pile.isEmpty()) {

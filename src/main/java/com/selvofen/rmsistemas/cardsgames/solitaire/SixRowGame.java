@@ -91,7 +91,7 @@ public class SixRowGame extends BaseGame {
 	}
 
 	@Override
-	public int getExtraScore() {
+	public int drawCards() {
 		return 0;
 	}
 
@@ -120,7 +120,7 @@ public class SixRowGame extends BaseGame {
 
 	// Refreshes the score
 	@Override
-	public void refreshScore() {
+	public void afterUndo() {
 		updateScore();
 	}
 
@@ -163,7 +163,7 @@ public class SixRowGame extends BaseGame {
 
 	// Checks if the game is won - all 48 adjacent pairs follow in suit
 	@Override
-	public boolean isGameWon() {
+	public boolean isWon() {
 		// 52 cards minus the 4 kings removed in the deal leave 48, so every comparison, including
 		// the wrap-around, must match.
 		return countSequences() == 48;
@@ -177,7 +177,7 @@ public class SixRowGame extends BaseGame {
 	// Only empty piles accept a card, and only if the previous pile's top card
 	// is its predecessor in suit, or the next pile's top card (not an ace) is its successor
 	@Override
-	public boolean canDropOn(Pile pile, Card card) {
+	public boolean canDrop(Pile pile, Card card) {
 		if (pile.isEmpty() && pile.getIndex() <= getLastIndex()) {
 			// This is the previous and next index with wrap-around. For last index 53, pile 0 has
 			// previous pile 53 and pile 53 has next pile 0.
@@ -202,7 +202,7 @@ public class SixRowGame extends BaseGame {
 
 	// Deals the stock pile to the grid
 	@Override
-	public void dealAll() {
+	public void dealCards() {
 		reset();
 		redeals = 0;
 

@@ -51,7 +51,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public void layoutBoard(RelativeLayout boardLayout, boolean deviceIsTablet, Context context) {
+    public void layoutCards(RelativeLayout boardLayout, boolean deviceIsTablet, Context context) {
         layoutPiles(boardLayout, deviceIsTablet, 11, 12);
 
         int spacing = computeSpacing(boardLayout, 10, 11);
@@ -85,7 +85,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public void collectSequences() {
+    public void afterMove() {
         for (int i = 0; i < 10; i++) {
             Pile col = Table.piles[i];
             if (col.isEmpty() || col.topCard().rank() != 1)
@@ -121,7 +121,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public Move findHint(ArrayList<Card> cardsToExclude) {
+    public Move findMove(ArrayList<Card> cardsToExclude) {
         for (int i = 0; i < 10; i++) {
             Pile fromPile = Table.piles[i];
             if (fromPile.isEmpty()) {
@@ -171,7 +171,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean isGameWon() {
+    public boolean isWon() {
         for (int i = 0; i < 8; i++) {
             if (Table.piles[10 + i].size() != 13) {
                 return false;
@@ -181,7 +181,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean canMoveRun(Card c) {
+    public boolean isMovable(Card c) {
         return c.getColumn() < 10 && Table.gameState.canStackAt(c.getPile(), c.getPosition(), Rule.SAME_FAMILY);
     }
 
@@ -210,7 +210,7 @@ public class SpiderSolitaire extends BaseGame {
             if (source.isEmpty()) continue;
             // Only whole columns that form one face-up run are tried, moved onto a same-suit card.
             Card c = source.cardAt(0);
-            if (!canMoveRun(c)) continue;
+            if (!isMovable(c)) continue;
             for (int j = 0; j < 10; j++) {
                 Pile dest = Table.piles[j];
                 if (i != j && !dest.isEmpty() && dest.topCard().suit() == c.suit() && c.canPlaceOn(dest)) {
@@ -222,7 +222,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public int dealFromStock() {
+    public int drawCards() {
         int stockCard = -1;
         // Deals from the highest-numbered non-empty stock pile first. Returns 1 if a deal was
         // made, 0 once all five are empty.
@@ -251,7 +251,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean isSolved() {
+    public boolean canAutoComplete() {
         for (int i = 0; i < 4; i++) {
             if (!Table.piles[18 + i].isEmpty()) {
                 return false;
@@ -270,12 +270,12 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public boolean canDropOnPile(Pile pile, Card card) {
+    public boolean canDrop(Pile pile, Card card) {
         return pile.getIndex() < 10 && Table.gameState.canStack(pile, card, Rule.DOESNT_MATTER, Direction.DESCENDING);
     }
 
     @Override
-    public void startGame() {
+    public void dealCards() {
         Table.preferences.prepareDeal();
 
         applyDifficulty();
@@ -306,7 +306,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public Pile findTargetColumn(Card card) {
+    public Pile findDestination(Card card) {
         Card toCard = (card.getPosition() > 0 ? card.getPile().cardAt(card.getPosition() - 1) : null);
 
         Pile match = null;

@@ -70,7 +70,7 @@ public class SuitPilesGame extends BaseGame {
     }
 
     @Override
-    public void autoPlay() {
+    public void afterMove() {
         if (getWaste().isEmpty() && !getStock().isEmpty()) {
             Table.autoMover.moveCard(getStock().top(), getStock());
             Table.dealCard(getStock().top(), getWaste(), 2);
@@ -84,7 +84,7 @@ public class SuitPilesGame extends BaseGame {
             if (!Table.piles[i].isEmpty() && !blacklist.contains(Table.piles[i].top())) {
                 Card card = Table.piles[i].top();
                 for (int j = 0; j < 4; j++) {
-                    if (canPlaceOn(Table.piles[j + 4], card))
+                    if (canDrop(Table.piles[j + 4], card))
                         return new Move(card, Table.piles[j + 4]);
                 }
             }
@@ -94,7 +94,7 @@ public class SuitPilesGame extends BaseGame {
         if (!getWaste().isEmpty() && !blacklist.contains(getWaste().top())) {
             Card card = getWaste().top();
             for (int j = 0; j < 4; j++) {
-                if (canPlaceOn(Table.piles[j + 4], card))
+                if (canDrop(Table.piles[j + 4], card))
                     return new Move(card, Table.piles[j + 4]);
             }
         }
@@ -114,12 +114,12 @@ public class SuitPilesGame extends BaseGame {
     }
 
     @Override
-    public void updateLabels() {
+    public void loadSettings() {
         updateRankLabels();
     }
 
     @Override
-    public boolean canMove(Card card) {
+    public boolean isMovable(Card card) {
         // Cards on piles 4-7 never move. Only accessible cards on piles 0-3 and waste cards can.
         return (card.ownerIndex() < 4 && card.isAccessible()) || card.owner() == getWaste();
     }
@@ -133,12 +133,12 @@ public class SuitPilesGame extends BaseGame {
     }
 
     @Override
-    public void resetLabels() {
+    public void afterUndo() {
         updateRankLabels();
     }
 
     @Override
-    public int autoCollect() {
+    public int drawCards() {
         int min;
 
         if (Table.preferences.isAutoMove()) {
@@ -167,7 +167,7 @@ public class SuitPilesGame extends BaseGame {
     }
 
     @Override
-    public boolean canPlaceOn(Pile pile, Card card) {
+    public boolean canDrop(Pile pile, Card card) {
         // Piles 0-3 accept only waste cards, of any rank.
         if (pile.index() < 4)
             return (card.owner() == getWaste());
@@ -213,7 +213,7 @@ public class SuitPilesGame extends BaseGame {
 
         for (int j = 0; j < 4; j++) {
             for (int i = 0; i < 4; i++) {
-                if (canPlaceOn(Table.piles[i + 4], card)) {
+                if (canDrop(Table.piles[i + 4], card)) {
                     return Table.piles[i + 4];
                 }
             }

@@ -14,7 +14,7 @@ public class TimedSolitaire extends Klondike {
     private int baseTime;
 
     public TimedSolitaire() {
-        resetGame();
+        resetState();
         initPiles();
         restoreTimers();
         gameIndex = 2;

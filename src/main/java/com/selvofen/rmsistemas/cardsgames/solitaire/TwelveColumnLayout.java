@@ -59,7 +59,7 @@ public class TwelveColumnLayout extends BaseGame {
     }
 
     @Override
-    public Move findHint(ArrayList<Card> cardsMoved) {
+    public Move findMove(ArrayList<Card> cardsMoved) {
         // Look for opportunities to move from one pile to another.
         for (int x = 0; x < 12; x++) {
             if (Table.piles[x].isEmpty()) { continue; }
@@ -108,7 +108,7 @@ public class TwelveColumnLayout extends BaseGame {
     }
 
     @Override
-    public boolean canMove(Card card){
+    public boolean isMovable(Card card){
         final Pile pile = card.pile();
         final int start = Table.max(pile.size() - maxMoveSize(false), card.pile().indexOf(card));
 
@@ -130,7 +130,7 @@ public class TwelveColumnLayout extends BaseGame {
     }
 
     @Override
-    public int autoCollect(){
+    public int drawCards(){
         // With no stock or waste there is nothing to collect.
         return 0;
     }
@@ -157,7 +157,7 @@ public class TwelveColumnLayout extends BaseGame {
     }
 
     @Override
-    public boolean isGameOver(){
+    public boolean canAutoComplete(){
         // Every tableau pile must form a single valid run.
 
         for(int z=0;z<8;z++){
@@ -169,7 +169,7 @@ public class TwelveColumnLayout extends BaseGame {
     }
 
     @Override
-    public boolean canPlaceOn(Pile place,Card card){
+    public boolean canDrop(Pile place,Card card){
         // A run may move onto a tableau pile only if it is not longer than the free space allows.
 
         if(place.id() < 8){
@@ -192,7 +192,7 @@ public class TwelveColumnLayout extends BaseGame {
     }
 
     @Override
-    public void redeal(){
+    public void dealCards(){
         clearPiles();
 
         // Cards are dealt to the table piles.

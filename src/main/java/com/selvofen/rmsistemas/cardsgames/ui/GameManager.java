@@ -294,7 +294,7 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
 
     public void undo() {
         if (won || !Table.history.undo()) return;
-        Table.gameState.resetLabels();
+        Table.gameState.afterUndo();
         hinted.clear();
         Table.GameActions.refresh();
     }
