@@ -18,10 +18,10 @@ public class AlternatingSolitaire extends BaseGame {
    public AlternatingSolitaire() {
       setDeckCount(1);
       setRankCount(13);
-      setColumns(0, 1, 2, 3, 4);
-      setFoundations(5, 6, 7, 8);
-      setWastes(9, 10, 11);
-      setStock(12);
+      setTableauPiles(0, 1, 2, 3, 4);
+      setFoundationPiles(5, 6, 7, 8);
+      setWastePiles(9, 10, 11);
+      setStockPiles(12);
       setRule(Rule.ALTERNATING_COLOR);
    }
 
@@ -54,9 +54,9 @@ public class AlternatingSolitaire extends BaseGame {
    @Override
    public void layoutCards(RelativeLayout layout, boolean vertical,
                            Context context) {
-      layoutRow(layout, vertical, 8, 10);
+      computeCardSize(layout, vertical, 8, 10);
 
-      int spacing = calcSpacing(layout, 7, 8);
+      int spacing = horizontalSpacing(layout, 7, 8);
       // For example, with width 1080, card width 100 and spacing 20: 540 - 50 - 300 - 60 = 130.
       int x = layout.getWidth() / 2 - Card.CARD_WIDTH / 2 - Card.CARD_WIDTH * 3 - spacing * 3;
 
@@ -419,7 +419,7 @@ public class AlternatingSolitaire extends BaseGame {
          // Moving between columns onto a card of the same value and color is skipped, because it
          // changes nothing.
          if (card.getPileIndex() < 4 &&
-            cardMatches(card, Table.piles[i], CardMatch.SAME_VALUE_AND_COLOR))
+            matches(card, Table.piles[i], CardMatch.SAME_VALUE_AND_COLOR))
             continue;
 
          if (card.canPlaceOn(Table.piles[i]))

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Base of the games: the piles' roles, the rule helpers and the hooks the program calls; the other
- * names of a helper or setter are one-line aliases of it.
+ * Base of the games: the piles' roles, the rule helpers and the hooks the program calls.
  */
 public abstract class BaseGame {
 
@@ -25,19 +24,6 @@ public abstract class BaseGame {
     public enum Direction {ASCENDING, DESCENDING}
 
     public enum CardMatch {SAME_VALUE, SAME_VALUE_AND_COLOR, SAME_VALUE_AND_FAMILY}
-
-    // Other names the games use for the same values
-    public interface FamilyRule {
-        Rule SAME_FAMILY = Rule.SAME_FAMILY, DOESNT_MATTER = Rule.DOESNT_MATTER;
-    }
-
-    public interface Order {
-        Direction ASCENDING = Direction.ASCENDING, DESCENDING = Direction.DESCENDING;
-    }
-
-    public interface ValueRule {
-        CardMatch SAME_VALUE = CardMatch.SAME_VALUE;
-    }
 
     private int deckCount = 1;
     private int pileCount;
@@ -73,14 +59,6 @@ public abstract class BaseGame {
         deckCount = count;
     }
 
-    protected void setDecks(int count) {
-        setDeckCount(count);
-    }
-
-    protected void setDrawCount(int count) {
-        setDeckCount(count);
-    }
-
     public int getDeckCount() {
         return deckCount;
     }
@@ -97,56 +75,12 @@ public abstract class BaseGame {
         tableau = indices;
     }
 
-    protected void setColumnPiles(int... indices) {
-        setTableauPiles(indices);
-    }
-
-    protected void setColumns(int... indices) {
-        setTableauPiles(indices);
-    }
-
-    protected void setTableau(int... indices) {
-        setTableauPiles(indices);
-    }
-
-    protected void setTableauIndices(int... indices) {
-        setTableauPiles(indices);
-    }
-
-    protected void setOptions(int... indices) {
-        setTableauPiles(indices);
-    }
-
     protected void setFoundationPiles(int... indices) {
         foundations = indices;
     }
 
-    protected void setFoundations(int... indices) {
-        setFoundationPiles(indices);
-    }
-
-    protected void setFoundationIndices(int... indices) {
-        setFoundationPiles(indices);
-    }
-
-    protected void setFoundationIndex(int... indices) {
-        setFoundationPiles(indices);
-    }
-
     protected void setWastePiles(int... indices) {
         wastes = indices;
-    }
-
-    protected void setWastes(int... indices) {
-        setWastePiles(indices);
-    }
-
-    protected void setWastePile(int... indices) {
-        setWastePiles(indices);
-    }
-
-    protected void setWasteIndex(int... indices) {
-        setWastePiles(indices);
     }
 
     /**
@@ -156,32 +90,12 @@ public abstract class BaseGame {
         stocks = indices;
     }
 
-    protected void setStockPile(int... indices) {
-        setStockPiles(indices);
-    }
-
-    protected void setStock(int... indices) {
-        setStockPiles(indices);
-    }
-
-    protected void setStockIndex(int... indices) {
-        setStockPiles(indices);
-    }
-
-    protected void setDeckIndex(int... indices) {
-        setStockPiles(indices);
-    }
-
     /**
      * Reserve piles are dealt from like stock piles.
      */
     protected void setReservePiles(int... indices) {
         reserves = indices;
         setStockPiles(indices);
-    }
-
-    protected void setReserve(int... indices) {
-        setReservePiles(indices);
     }
 
     protected void setDiscardPile(int index) {
@@ -199,53 +113,21 @@ public abstract class BaseGame {
         redealLimit = limit;
     }
 
-    protected void setRedeals(int limit) {
-        setRedealLimit(limit);
-    }
-
     /**
      * Per-pile spread: 0 stacked, 1 spread down, 2 fanned right; other values keep the default
      * of the pile's role.
      */
-    protected void setDealCounts(int... values) {
+    protected void setSpreads(int... values) {
         spreads = values;
     }
 
-    protected void setPileSizes(int... values) {
-        setDealCounts(values);
-    }
-
-    protected void setPoints(int... values) {
-        setDealCounts(values);
-    }
-
-    protected void setRules(int... values) {
-        setDealCounts(values);
-    }
-
     protected void setColumnOffsets(int... values) {
-        setDealCounts(values);
+        setSpreads(values);
         applySpreads();
     }
 
     protected void setRule(Rule rule) {
         this.rule = rule == null ? Rule.DOESNT_MATTER : rule;
-    }
-
-    protected void setStackingRule(Rule rule) {
-        setRule(rule);
-    }
-
-    protected void setDropRule(Rule rule) {
-        setRule(rule);
-    }
-
-    protected void setFamilyRule(Rule rule) {
-        setRule(rule);
-    }
-
-    protected void setDrawRule(Rule rule) {
-        setRule(rule);
     }
 
     /**
@@ -263,10 +145,6 @@ public abstract class BaseGame {
         suitCounts = suits;
     }
 
-    protected void setDeal(int... suits) {
-        setSuitCounts(suits);
-    }
-
     public int suitFor(int suitIndex) {
         return suitCounts[suitIndex];
     }
@@ -274,14 +152,6 @@ public abstract class BaseGame {
     protected void setLabels(String title, String description) {
         this.title = title;
         this.description = description;
-    }
-
-    protected void setInfo(String title, String description) {
-        setLabels(title, description);
-    }
-
-    protected void setTitles(String title, String description) {
-        setLabels(title, description);
     }
 
     protected void setDeckStyle(String style) {
@@ -338,14 +208,6 @@ public abstract class BaseGame {
         applySpreads();
     }
 
-    protected void initPiles() {
-        createPiles();
-    }
-
-    protected void initGame() {
-        createPiles();
-    }
-
     private void applySpreads() {
         for (int i = 0; i < spreads.length && i < Table.piles.length; i++) {
             if (spreads[i] >= 0 && spreads[i] <= 2) Table.piles[i].setStyle(spreads[i]);
@@ -364,14 +226,6 @@ public abstract class BaseGame {
                 card.faceDown();
             }
         }
-    }
-
-    protected void clearTable() {
-        clearPiles();
-    }
-
-    protected void reset() {
-        clearPiles();
     }
 
     public boolean isTableau(int index) {
@@ -444,10 +298,6 @@ public abstract class BaseGame {
         return getStock();
     }
 
-    public Pile undoPile() {
-        return getStock();
-    }
-
     public Pile deck() {
         return getStock();
     }
@@ -478,14 +328,6 @@ public abstract class BaseGame {
 
     public int getLastTableauIndex() {
         return tableau[tableau.length - 1];
-    }
-
-    public int lastTableauIndex() {
-        return getLastTableauIndex();
-    }
-
-    public int getLastColumnIndex() {
-        return getLastTableauIndex();
     }
 
     public int getLastIndex() {
@@ -530,94 +372,22 @@ public abstract class BaseGame {
         setSize(layout.getWidth() / (landscape ? landscapeCount : portraitCount));
     }
 
-    protected void layoutPiles(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
-        computeCardSize(layout, landscape, portraitCount, landscapeCount);
-    }
-
-    protected void layoutRow(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
-        computeCardSize(layout, landscape, portraitCount, landscapeCount);
-    }
-
-    protected void applyGridMarginsForOrientation(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
-        computeCardSize(layout, landscape, portraitCount, landscapeCount);
-    }
-
-    protected void layoutRows(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
-        computeCardSize(layout, landscape, portraitCount, landscapeCount);
-    }
-
-    protected void setRowLayout(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
-        computeCardSize(layout, landscape, portraitCount, landscapeCount);
-    }
-
-    protected void layoutStockAndWaste(RelativeLayout layout, boolean landscape, int portraitCount, int landscapeCount) {
-        computeCardSize(layout, landscape, portraitCount, landscapeCount);
-    }
-
     /**
      * Card size that fits so many cards across and down the board.
      */
-    protected void resizeLayout(RelativeLayout layout, int across, int down) {
-        setSize(Math.min(layout.getWidth() / across, layout.getHeight() * 2 / 3 / down));
-    }
-
-    protected void positionGrid(RelativeLayout layout, int across, int down) {
-        resizeLayout(layout, across, down);
-    }
-
     protected void setCardSize(RelativeLayout layout, int across, int down) {
-        resizeLayout(layout, across, down);
-    }
-
-    protected void applyGridMargins(RelativeLayout layout, int across, int down) {
-        resizeLayout(layout, across, down);
+        setSize(Math.min(layout.getWidth() / across, layout.getHeight() * 2 / 3 / down));
     }
 
     /**
      * Gap between piles when so many cards and gaps share the board width.
      */
-    protected int computePileGap(RelativeLayout layout, int cards, int gaps) {
-        return (layout.getWidth() - cards * Card.WIDTH) / gaps;
-    }
-
-    protected int computeSpacing(RelativeLayout layout, int cards, int gaps) {
-        return computePileGap(layout, cards, gaps);
-    }
-
-    protected int calcSpacing(RelativeLayout layout, int cards, int gaps) {
-        return computePileGap(layout, cards, gaps);
-    }
-
     protected int horizontalSpacing(RelativeLayout layout, int cards, int gaps) {
-        return computePileGap(layout, cards, gaps);
-    }
-
-    protected int measureSpacing(RelativeLayout layout, int cards, int gaps) {
-        return computePileGap(layout, cards, gaps);
-    }
-
-    protected int computeGap(RelativeLayout layout, int cards, int gaps) {
-        return computePileGap(layout, cards, gaps);
-    }
-
-    protected int getHorizontalSpacing(RelativeLayout layout, int cards, int gaps) {
-        return computePileGap(layout, cards, gaps);
-    }
-
-    protected int layoutTopRow(RelativeLayout layout, int cards, int gaps) {
-        return computePileGap(layout, cards, gaps);
+        return (layout.getWidth() - cards * Card.WIDTH) / gaps;
     }
 
     protected int verticalSpacing(RelativeLayout layout, int cards, int gaps) {
         return (layout.getHeight() - cards * Card.HEIGHT) / gaps;
-    }
-
-    protected int getVerticalSpacing(RelativeLayout layout, int cards, int gaps) {
-        return verticalSpacing(layout, cards, gaps);
-    }
-
-    protected void registerPile(Pile pile) {
-        pile.refresh();
     }
 
     /**
@@ -671,26 +441,6 @@ public abstract class BaseGame {
         return canStack(pile, card, rule, direction, false);
     }
 
-    public boolean isValidSequence(Pile pile, Card card, Rule rule, Direction direction) {
-        return canStack(pile, card, rule, direction);
-    }
-
-    public boolean followsRule(Pile pile, Card card, Rule rule, Direction direction) {
-        return canStack(pile, card, rule, direction);
-    }
-
-    public boolean continuesRun(Pile pile, Card card, Rule rule, Direction direction) {
-        return canStack(pile, card, rule, direction);
-    }
-
-    public boolean canPlaceOn(Pile pile, Card card, Rule rule, Direction direction) {
-        return canStack(pile, card, rule, direction);
-    }
-
-    public boolean canBuild(Pile pile, Card card, Rule rule, Direction direction, boolean wrap) {
-        return canStack(pile, card, rule, direction, wrap);
-    }
-
     /**
      * Whether the cards from index up to the top are face up and go down one rank at a time.
      */
@@ -702,22 +452,6 @@ public abstract class BaseGame {
             }
         }
         return true;
-    }
-
-    public boolean canStackAt(Pile pile, int index, Rule rule) {
-        return isValidRun(pile, index, rule);
-    }
-
-    public boolean isSequenceFrom(Pile pile, int index, Rule rule) {
-        return isValidRun(pile, index, rule);
-    }
-
-    public boolean isPileComplete(Pile pile, int index, Rule rule) {
-        return isValidRun(pile, index, rule);
-    }
-
-    public boolean canBuild(Pile pile, int index, Rule rule) {
-        return isValidRun(pile, index, rule);
     }
 
     /**
@@ -735,39 +469,15 @@ public abstract class BaseGame {
         return true;
     }
 
-    protected boolean cardMatches(Card card, Pile pile, CardMatch match) {
-        return matches(card, pile, match);
-    }
-
-    protected boolean isRedundant(Card card, Pile pile, CardMatch match) {
-        return matches(card, pile, match);
-    }
-
-    protected boolean isDuplicate(Card card, Pile pile, CardMatch match) {
-        return matches(card, pile, match);
-    }
-
-    protected boolean hasSameValue(Card card, Pile pile, CardMatch match) {
-        return matches(card, pile, match);
-    }
-
-    protected boolean matchesPile(Card card, Pile pile, CardMatch match) {
-        return matches(card, pile, match);
-    }
-
     /**
      * Longest run that may move at once: one more than the free cells, doubled for each empty
      * column other than the target.
      */
-    protected int freeSpace(int[] cells, int[] columns, boolean toEmpty) {
+    protected int getMaxMovableCards(int[] cells, int[] columns, boolean toEmpty) {
         int free = 0, empty = toEmpty ? -1 : 0;
         for (int i : cells) if (Table.piles[i].isEmpty()) free++;
         for (int i : columns) if (Table.piles[i].isEmpty()) empty++;
         return (free + 1) << Math.max(empty, 0);
-    }
-
-    protected int getMaxMovableCards(int[] cells, int[] columns, boolean toEmpty) {
-        return freeSpace(cells, columns, toEmpty);
     }
 
     /**
@@ -786,18 +496,6 @@ public abstract class BaseGame {
             }
         }
         return null;
-    }
-
-    protected Move findAny(Rule rule) {
-        return findFallbackMove(rule);
-    }
-
-    protected Move noMove(Rule rule) {
-        return findFallbackMove(rule);
-    }
-
-    protected Move findAnyMove(Rule rule) {
-        return findFallbackMove(rule);
     }
 
     // ---------------------------------------------------------------

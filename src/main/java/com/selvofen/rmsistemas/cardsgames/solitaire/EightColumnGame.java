@@ -19,9 +19,9 @@ public class EightColumnGame extends BaseGame {
     public EightColumnGame() {
         setDeckCount(2);
         setPileCount(17);
-        setTableau(0, 1, 2, 3, 4, 5, 6, 7);
-        setFoundations(8, 9, 10, 11, 12, 13, 14, 15);
-        setReserve(16);
+        setTableauPiles(0, 1, 2, 3, 4, 5, 6, 7);
+        setFoundationPiles(8, 9, 10, 11, 12, 13, 14, 15);
+        setReservePiles(16);
         setRule(Rule.ALTERNATING_COLOR);
     }
 
@@ -161,7 +161,7 @@ public class EightColumnGame extends BaseGame {
 
     @Override
     public void layoutCards(RelativeLayout layout, boolean landscape, Context c) {
-        applyGridMarginsForOrientation(layout, landscape, 10, 12);
+        computeCardSize(layout, landscape, 10, 12);
 
         int spaceBetweenColumns = horizontalSpacing(layout, 9, 10);
         int spaceBetweenRows = Card.CARD_WIDTH / 4;

@@ -22,12 +22,12 @@ public class EightColumnLayout extends BaseGame {
         setPileCount(18);
         setTableauPiles(0,1,2,3,4,5,6,7);
         setFoundationPiles(8,9,10,11,12,13,14,15);
-        setStockPile(16);
-        setWastePile(17);
+        setStockPiles(16);
+        setWastePiles(17);
         setRule(Rule.SAME_FAMILY);
         setLabels(Labels.PRIMARY,Labels.SECONDARY);
         setPreferences(Table.settings.getPreferences());
-        setDealCounts(1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,3,0);
+        setSpreads(1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,3,0);
     }
 
     /**
@@ -35,16 +35,16 @@ public class EightColumnLayout extends BaseGame {
      * piles are passed in the first argument.
      */
     private int maxMoveSize(boolean emptyCounts){
-        return freeSpace(new int[]{},new int[]{0,1,2,3,4,5,6,7}, emptyCounts);
+        return getMaxMovableCards(new int[]{},new int[]{0,1,2,3,4,5,6,7}, emptyCounts);
     }
 
     @Override
     public void layoutCards(RelativeLayout table,boolean large,Context context){
-        layoutRows(table, large, 9, 12);
+        computeCardSize(table, large, 9, 12);
 
         // Center the piles horizontally.
 
-        int spacing = computeSpacing(table, 8, 9);
+        int spacing = horizontalSpacing(table, 8, 9);
 
         // Centers eight columns with seven gaps: half their width is 4 card widths plus 3.5 gaps.
         // For example, width 1080, card 120 and spacing 10 give 540 - 480 - 35 = 25, leaving 25 on
@@ -119,7 +119,7 @@ public class EightColumnLayout extends BaseGame {
 
                 for (int z = 0; z < 8; z++) {
                     final Pile destination = Table.piles[z];
-                    if (x != z && !destination.isEmpty() && card.canStackOn(destination) && !isRedundant(card, destination, CardMatch.SAME_VALUE_AND_FAMILY)) {
+                    if (x != z && !destination.isEmpty() && card.canStackOn(destination) && !matches(card, destination, CardMatch.SAME_VALUE_AND_FAMILY)) {
                         return new Move(card, destination);
                     }
                 }
@@ -151,7 +151,7 @@ public class EightColumnLayout extends BaseGame {
         }
 
         // When nothing specific is found, fall back to any legal same-suit move.
-        return findAny(Rule.SAME_FAMILY);
+        return findFallbackMove(Rule.SAME_FAMILY);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class EightColumnLayout extends BaseGame {
             // The run length is size - position. For example, size 9 and position 6 is a 3-card
             // run. An empty target passes true, so the limit may be computed differently there.
             return (card.pile().size() - card.position()) <= maxMoveSize(place.isEmpty()) &&
-                   continuesRun(place, card, Rule.SAME_FAMILY, Direction.DESCENDING);
+                   canStack(place, card, Rule.SAME_FAMILY, Direction.DESCENDING);
         }
 
         // Building on a foundation requires the option to be enabled.
@@ -255,7 +255,7 @@ public class EightColumnLayout extends BaseGame {
 
         if(place.isEmpty()) { return card.rank() == 1; }
 
-        return continuesRun(place,card,Rule.SAME_FAMILY,Direction.ASCENDING);
+        return canStack(place,card,Rule.SAME_FAMILY,Direction.ASCENDING);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class EightColumnLayout extends BaseGame {
             // number of empty columns.
             if(canDrop(Table.piles[z],c) && !Table.piles[z].isEmpty() &&
                (c.runLength() > emptyCount() ||
-                !isRedundant(c, Table.piles[z], CardMatch.SAME_VALUE_AND_FAMILY))){
+                !matches(c, Table.piles[z], CardMatch.SAME_VALUE_AND_FAMILY))){
                 return Table.piles[z];
             }
         }

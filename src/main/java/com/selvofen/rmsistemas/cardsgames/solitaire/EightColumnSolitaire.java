@@ -24,10 +24,10 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         super();
         setDeckCount(1);
         setPileCount(21);
-        setOptions( 0, 1, 2, 3, 4, 5, 6, 7);
+        setTableauPiles( 0, 1, 2, 3, 4, 5, 6, 7);
         setFoundationPiles( 8,9,10,11,12,13,14,15,16,17,18,19);
-        setStockPile(20);
-        setFamilyRule(FamilyRule.DOESNT_MATTER);
+        setStockPiles(20);
+        setRule(Rule.DOESNT_MATTER);
     }
 
     /**
@@ -41,8 +41,8 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     private void arrangeWide(RelativeLayout tableView) {
         setColumnOffsets(4,4,4,4,-1,-1,-1,-1);
         setCardSize(tableView, 12, 6);
-        int spacing = getHorizontalSpacing(tableView, 11, 12);
-        int yCardMargin = getVerticalSpacing(tableView, 5, 7);
+        int spacing = horizontalSpacing(tableView, 11, 12);
+        int yCardMargin = verticalSpacing(tableView, 5, 7);
         // Centres a block of 10 card widths and 9 gaps, then shifts right by half a card.
         int xLeftMargin = ((tableView.getWidth() - (Card.WIDTH * 10) - (spacing * 9)) / 2) + (Card.WIDTH / 2);
         int yTopMargin = ((tableView.getHeight() / 2) - (Card.HEIGHT / 2) - (yCardMargin * 7) - Card.HEIGHT);
@@ -106,8 +106,8 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     private void arrangeNarrow(RelativeLayout tableView) {
         setColumnOffsets(-1,-1,-1,-1,-1,-1,-1,-1);
         setCardSize(tableView, 9, 10);
-        int spacing = getHorizontalSpacing(tableView, 8, 9);
-        int yCardMargin = getVerticalSpacing(tableView, 9, 10);
+        int spacing = horizontalSpacing(tableView, 8, 9);
+        int yCardMargin = verticalSpacing(tableView, 9, 10);
 
         // Centres 5 cards and 4 gaps: 2.5 card widths plus 2 gaps left of the middle.
         int xLeftMargin = (int) ((tableView.getWidth() / 2) - (Card.WIDTH * 2.5) - (spacing * 2));
@@ -195,7 +195,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
 
     @Override
     public void dealCards() {
-        clearTable();
+        clearPiles();
         for (int c = 0; c < rankSequence.length; c++) {
             // Deck index is rank - 1 + suit * 13, so the first entry (rank 7, suit 2) takes
             // deck[32]; entry c seeds foundation pile 8 + c, matching the placeholder given to
@@ -225,7 +225,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         // nothing else fits.
         for (int i = 0; i < 8; i++) {
             if (canDrop(piles[i], card) && !piles[i].isEmpty()) {
-                if (card.getPileIndex() > getLastColumnIndex() || !matchesPile(card, piles[i], ValueRule.SAME_VALUE)) {
+                if (card.getPileIndex() > getLastTableauIndex() || !matches(card, piles[i], CardMatch.SAME_VALUE)) {
                     return piles[i];
                 }
             }
@@ -269,7 +269,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
                 int firstIndexToSearch = Table.max(piles[column].size() - maxMoveSize(false), 0);
                 for (int i = firstIndexToSearch; i < piles[column].size(); i++) {
                     Card card = piles[column].get(i);
-                    if (!unmovableCards.contains(card) && isSequenceFrom(piles[column], i, FamilyRule.DOESNT_MATTER)) {
+                    if (!unmovableCards.contains(card) && isValidRun(piles[column], i, Rule.DOESNT_MATTER)) {
                         if (card.isOnTop()) {
                             for (int j = 0; j < 12; j++) {
                                 if (card.canMoveTo(piles[8 + j])) {
@@ -282,7 +282,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
                                 if (card.canMoveTo(piles[j])) {
                                     // A move onto a card of the same value is skipped so the
                                     // search does not just shuffle equal cards between columns.
-                                    if (!matchesPile(card, piles[j], ValueRule.SAME_VALUE)) {
+                                    if (!matches(card, piles[j], CardMatch.SAME_VALUE)) {
                                         return new Move(card, piles[j]);
                                     }
                                 }
@@ -293,13 +293,13 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
             }
         }
         // When no foundation or column move is found, the search goes to the base-game fallback.
-        return findFallbackMove(FamilyRule.DOESNT_MATTER);
+        return findFallbackMove(Rule.DOESNT_MATTER);
     }
 
     @Override
     public boolean canAutoComplete() {
         for (int i = 0; i < 8; i++) {
-            if (!isSequenceFrom(piles[i], 0, FamilyRule.DOESNT_MATTER)) {
+            if (!isValidRun(piles[i], 0, Rule.DOESNT_MATTER)) {
                 return false;
             }
         }
@@ -309,19 +309,19 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     @Override
     public boolean canDrop(Pile pile, Card card) {
         // Cards already on a foundation never move again, and the stock is never a target.
-        if (card.getPileIndex() > getLastColumnIndex() || pile.index() == getStock().index()) {
+        if (card.getPileIndex() > getLastTableauIndex() || pile.index() == getStock().index()) {
             return false;
         }
-        if (pile.index() > getLastColumnIndex()) {
+        if (pile.index() > getLastTableauIndex()) {
             // Foundations build ascending in one suit, and only while the settings allow it.
-            return Table.settings.isEnabled() && canBuild(pile, card, FamilyRule.SAME_FAMILY, Order.ASCENDING, true);
+            return Table.settings.isEnabled() && canStack(pile, card, Rule.SAME_FAMILY, Direction.ASCENDING, true);
         }
         // Counts the card and everything above it, so moving from position 3 in a 7-card pile is 4
         // cards.
         int cardCount = card.getPile().size() - card.getPosition();
         // The move limit depends on the target: an empty column is passed through, so it may allow
         // a different count than a non-empty one.
-        return cardCount <= maxMoveSize(pile.isEmpty()) && canStack(pile, card, FamilyRule.DOESNT_MATTER, Order.DESCENDING);
+        return cardCount <= maxMoveSize(pile.isEmpty()) && canStack(pile, card, Rule.DOESNT_MATTER, Direction.DESCENDING);
     }
 
     @Override
@@ -346,7 +346,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         // For example, with 10 cards and a limit of 3 it is 7, so a card at index 5 is not
         // movable, while a card at 8 is checked for a sequence from 8 up.
         int firstIndexToSearch = Table.max(pile.size() - maxMoveSize(false), card.getPile().indexOf(card));
-        return card.getPile().indexOf(card) >= firstIndexToSearch && isSequenceFrom(pile, firstIndexToSearch, FamilyRule.DOESNT_MATTER);
+        return card.getPile().indexOf(card) >= firstIndexToSearch && isValidRun(pile, firstIndexToSearch, Rule.DOESNT_MATTER);
     }
 
     @Override

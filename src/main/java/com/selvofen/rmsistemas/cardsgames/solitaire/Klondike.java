@@ -25,9 +25,9 @@ public class Klondike extends BaseGame {
         setTableauPiles(0, 1, 2, 3, 4, 5, 6);
         setFoundationPiles(7, 8, 9, 10);
         setWastePiles(11, 12, 13);
-        setStockPile(14);
+        setStockPiles(14);
         gameIndex = 1;
-        setStackingRule(Rule.ALTERNATING_COLOR);
+        setRule(Rule.ALTERNATING_COLOR);
         setLabels(Labels.klondikeName, Labels.klondikeDescription);
         setDeckStyle(Table.Preferences.getDeckStyle());
     }
@@ -135,7 +135,7 @@ public class Klondike extends BaseGame {
     public void layoutCards(RelativeLayout tableLayout, boolean compat, Context context_) {
         computeCardSize(tableLayout, compat, 8, 10);
 
-        int BETWEEN_PILES_GAP = this.computePileGap(tableLayout, 7, 8);
+        int BETWEEN_PILES_GAP = this.horizontalSpacing(tableLayout, 7, 8);
 
         //FOR FOUNDATION PILES
         int startFoundationPiles = tableLayout.getWidth() / 2 - Card.width / 2 - Card.width * 3 - BETWEEN_PILES_GAP * 3;
@@ -487,7 +487,7 @@ public class Klondike extends BaseGame {
             if (foundationPiles.isEmpty())
                 return (cardToPlay.getValue() == 13 ? true : false);
 
-            return this.followsRule(foundationPiles, cardToPlay, Rule.ALTERNATING_COLOR, Direction.DESCENDING);
+            return this.canStack(foundationPiles, cardToPlay, Rule.ALTERNATING_COLOR, Direction.DESCENDING);
         }
 
         // Foundations take only an ace when empty, then the same family going up, and only while
@@ -496,7 +496,7 @@ public class Klondike extends BaseGame {
             if (foundationPiles.isEmpty())
                 return (cardToPlay.getValue() == 1 ? true : false);
 
-            return this.followsRule(foundationPiles, cardToPlay, Rule.SAME_FAMILY, Direction.ASCENDING);
+            return this.canStack(foundationPiles, cardToPlay, Rule.SAME_FAMILY, Direction.ASCENDING);
         }
 
         return false;

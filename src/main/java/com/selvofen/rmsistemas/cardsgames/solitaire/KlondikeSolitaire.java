@@ -17,15 +17,15 @@ public class KlondikeSolitaire extends BaseGame {
     public KlondikeSolitaire() {
         setDeckCount(1);
         setPileCount(11);
-        setColumns(0, 1, 2, 3, 4, 5, 6);
-        setFoundations(7, 8, 9, 10);
-        setDeckIndex(0);
+        setTableauPiles(0, 1, 2, 3, 4, 5, 6);
+        setFoundationPiles(7, 8, 9, 10);
+        setStockPiles(0);
     }
 
     @Override
     public void layoutCards(RelativeLayout container, boolean expanded, Context context) {
-        resizeLayout(container, 9, 5);
-        int spacing = computeSpacing(container, 8, 9);
+        setCardSize(container, 9, 5);
+        int spacing = horizontalSpacing(container, 8, 9);
         // The leftover height is split into five gaps around four stacked foundations, then passed
         // through fitSpacing with a quarter card width.
         int rowSpacing = Table.fitSpacing((container.getHeight() - (Card.cardHeight * 4)) / 5, Card.cardWidth / 4);
@@ -62,7 +62,7 @@ public class KlondikeSolitaire extends BaseGame {
                     // are skipped.
                     if (!(column.isEmpty() || i == k || (k >= 7 && !card.isFoundable())) && card.isFaceUp() &&
                             !excluded.contains(card) && card.fitsOn(stack) && (card.getRank() != 1 || k >= 7) && (card.getRank() != 13 || !card.isColumnBase() || !canHoldKing(k)) &&
-                            !isDuplicate(card, stack, CardMatch.SAME_VALUE_AND_COLOR)) {
+                            !matches(card, stack, CardMatch.SAME_VALUE_AND_COLOR)) {
                         return new Move(card, stack);
                     }
                 }
@@ -85,7 +85,7 @@ public class KlondikeSolitaire extends BaseGame {
     boolean canStackOnColumn(Pile pile, Card card) {
         // The "default" rule mode stacks by alternating colour, and any other mode stacks by same
         // family.
-        return isValidSequence(pile, card, Table.Preferences.getRuleMode().equals("default") ? Rule.ALTERNATING_COLOR : Rule.SAME_FAMILY, Direction.DESCENDING);
+        return canStack(pile, card, Table.Preferences.getRuleMode().equals("default") ? Rule.ALTERNATING_COLOR : Rule.SAME_FAMILY, Direction.DESCENDING);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class KlondikeSolitaire extends BaseGame {
     @Override
     public boolean canAutoComplete() {
         for (int i = 0; 7 > i; i++) {
-            if (!isPileComplete(Table.piles[i], 0, Rule.DOESNT_MATTER)) {
+            if (!isValidRun(Table.piles[i], 0, Rule.DOESNT_MATTER)) {
                 return false;
             }
         }
@@ -156,7 +156,7 @@ public class KlondikeSolitaire extends BaseGame {
             return false;
         } else {
             if (!pile.isEmpty()) {
-                return isValidSequence(pile, card, Rule.SAME_FAMILY, Direction.ASCENDING);
+                return canStack(pile, card, Rule.SAME_FAMILY, Direction.ASCENDING);
             } else {
                 // An empty foundation takes only an Ace. After that, cards must follow in the same
                 // family, ascending.
@@ -194,7 +194,7 @@ public class KlondikeSolitaire extends BaseGame {
         }
         for (int i = 0; i < 7; i++) {
             if (!(Table.piles[i].isEmpty() || card.getPileIndex() == i || !card.fitsOn(Table.piles[i]) ||
-                    isDuplicate(card, Table.piles[i], CardMatch.SAME_VALUE_AND_COLOR))) {
+                    matches(card, Table.piles[i], CardMatch.SAME_VALUE_AND_COLOR))) {
                 return Table.piles[i];
             }
         }

@@ -21,19 +21,19 @@ public class LongestRunGame extends BaseGame {
     static int historyLimit;
 
     public LongestRunGame() {
-        setRedeals(1);
+        setRedealLimit(1);
         setPileCount(9);
-        setTableauIndices(0,1,2,3,4,5,6);
-        setFoundationIndex(7);
-        setStockIndex(8);
-        setPileSizes(1,1,1,1,1,1,1,3);
-        initPiles();
+        setTableauPiles(0,1,2,3,4,5,6);
+        setFoundationPiles(7);
+        setStockPiles(8);
+        setSpreads(1,1,1,1,1,1,1,3);
+        createPiles();
     }
 
     @Override
     public void layoutCards(RelativeLayout layout, boolean isTall, Context context) {
-        layoutPiles(layout,isTall,8,9);
-        int space = measureSpacing(layout, 7, 8);
+        computeCardSize(layout,isTall,8,9);
+        int space = horizontalSpacing(layout, 7, 8);
         // This centres the seven tableau columns: with width 1000, card 100 and space 10, mid is
         // 120 and the last column ends at 880.
         int mid = (layout.getWidth() / 2)  - (space * 3);

@@ -32,12 +32,12 @@ public class LongestRunSolitaire extends BaseGame {
     public LongestRunSolitaire() {
         setDeckCount(1);
         setPileCount(30);
-        setColumns(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17,
+        setTableauPiles(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17,
                 18, 19, 20, 21, 22, 23, 24, 25, 26, 27);
-        setWasteIndex(28);
-        setStockIndex(29);
-        setPoints(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        initGame();
+        setWastePiles(28);
+        setStockPiles(29);
+        setSpreads(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        createPiles();
     }
 
     // A card is uncovered once both cards of the row below that overlap it are gone
@@ -58,8 +58,8 @@ public class LongestRunSolitaire extends BaseGame {
     // Rows of 3, 6, 9 and 10 cards start at piles 0, 3, 9 and 18
     @Override
     public void layoutCards(RelativeLayout container, boolean expanded, Context context) {
-        resizeLayout(container, 11, 6);
-        int margin = computeSpacing(container, 10, 11);
+        setCardSize(container, 11, 6);
+        int margin = horizontalSpacing(container, 10, 11);
         int peakGap = margin * 3;
         int xPos = (int) (container.getWidth() / 2 - Card.cardWidth * 3.5d - peakGap);
         int yPos = (int) ((container.getHeight() - Card.cardHeight * 4.25d
@@ -125,7 +125,7 @@ public class LongestRunSolitaire extends BaseGame {
 
     @Override
     public boolean isWon() {
-        for (int i = 0; lastTableauIndex() >= i; i++) {
+        for (int i = 0; getLastTableauIndex() >= i; i++) {
             if (!Table.piles[i].isEmpty()) {
                 return false;
             }
@@ -183,9 +183,9 @@ public class LongestRunSolitaire extends BaseGame {
 
     @Override
     public int drawCards() {
-        if (undoPile().size() > 0) {
+        if (getStock().size() > 0) {
             // Moves the undo pile's top card back onto the waste, which breaks the run.
-            Table.moveCard(undoPile().top(), waste());
+            Table.moveCard(getStock().top(), waste());
             longestRun = 0;
             return 1;
         }

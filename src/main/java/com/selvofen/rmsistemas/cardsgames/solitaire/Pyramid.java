@@ -29,10 +29,10 @@ public class Pyramid extends BaseGame {
         setTableauPiles(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27);
         setReservePiles(29, 30);
         setWastePiles(31);
-        setStockPile(30);
+        setStockPiles(30);
 
         createPiles();
-        setTitles(Labels.TITLE, Labels.SUBTITLE);
+        setLabels(Labels.TITLE, Labels.SUBTITLE);
         setDifficulty(Table.Preferences.getDifficulty());
     }
 
@@ -53,8 +53,8 @@ public class Pyramid extends BaseGame {
     @Override
     public void layoutCards(RelativeLayout layout, boolean portrait, Context context) {
 
-        positionGrid(layout, 8, 6);
-        int spacing = computeSpacing(layout, 7, 8);
+        setCardSize(layout, 8, 6);
+        int spacing = horizontalSpacing(layout, 7, 8);
         int p = 0;
 
         for (int r = 0; r < 7; ++r) {
@@ -86,7 +86,7 @@ public class Pyramid extends BaseGame {
 
         Table.piles[31].setX(Table.piles[29].getX() + Card.CARD_WIDTH + spacing);
         Table.piles[31].setY(Table.piles[28].getY());
-        registerPile(Table.piles[31]);
+        Table.piles[31].refresh();
 
         Table.piles[30].setX(Table.piles[31].getX() + Card.CARD_WIDTH + spacing);
         Table.piles[30].setY(Table.piles[28].getY());

@@ -16,21 +16,21 @@ import java.util.ArrayList;
  */
 public class PyramidGame extends BaseGame {
     public PyramidGame() {
-        setDecks(1);
+        setDeckCount(1);
         setPileCount(6);
-        setFoundationIndices(0, 1, 2, 3);
-        setTableauIndices(4);
-        setStockIndex(5);
-        setDrawRule(null);
-        setRules(1, 1, 1, 1, 0, 0);
+        setFoundationPiles(0, 1, 2, 3);
+        setTableauPiles(4);
+        setStockPiles(5);
+        setRule(null);
+        setSpreads(1, 1, 1, 1, 0, 0);
     }
 
     @Override
     public void layoutCards(RelativeLayout layout, boolean small, Context context) {
         int pileSpacing;
 
-        layoutStockAndWaste(layout, small, 8, 9);
-        pileSpacing = layoutTopRow(layout, 7, 8);
+        computeCardSize(layout, small, 8, 9);
+        pileSpacing = horizontalSpacing(layout, 7, 8);
 
         // The row runs pile 4, piles 0-3, then pile 5, and spans 7 card widths plus 5 spacings, so
         // starting half that span left of centre centres it. With width 1000, Card.WIDTH 100 and

@@ -19,16 +19,16 @@ public class Scorpion extends SpiderSolitaire {
         setTableauPiles(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         setFoundationPiles(10, 11, 12, 13);
         // Pile 0 is both the stock and the first column, so drawCards never deals.
-        setStockPile(0);
+        setStockPiles(0);
         initRules();
-        setDropRule(Rule.DOESNT_MATTER);
+        setRule(Rule.DOESNT_MATTER);
     }
 
     @Override
     public void layoutCards(RelativeLayout layout, boolean portrait, Context context) {
-        setRowLayout(layout, portrait, 11, 12);
+        computeCardSize(layout, portrait, 11, 12);
 
-        int spacing = computeSpacing(layout, 10, 11);
+        int spacing = horizontalSpacing(layout, 10, 11);
 
         // Centres the 4 foundations by starting 2 card widths and 1.5 spacings left of the middle.
         int left = layout.getWidth() / 2 - Card.CARD_WIDTH * 2 - (int) (spacing * 1.5);
@@ -96,7 +96,7 @@ public class Scorpion extends SpiderSolitaire {
         for (int p = 0; p < 10; ++p) {
             // Solved once every non-empty column has no hidden cards and canBuild accepts it from
             // index 0 as one family.
-            if ((Table.piles[p].size() > 0) && (Table.piles[p].getHiddenCount() != 0 || !canBuild(Table.piles[p], 0, Rule.SAME_FAMILY))) return false;
+            if ((Table.piles[p].size() > 0) && (Table.piles[p].getHiddenCount() != 0 || !isValidRun(Table.piles[p], 0, Rule.SAME_FAMILY))) return false;
         }
         return true;
     }

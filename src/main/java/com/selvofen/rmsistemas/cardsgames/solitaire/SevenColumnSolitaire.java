@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class SevenColumnSolitaire extends BaseGame {
 
     public SevenColumnSolitaire() {
-        setDrawCount(1);
+        setDeckCount(1);
         setPileCount(15);
         setTableauPiles(0, 1, 2, 3, 4, 5, 6);
         setFoundationPiles(7, 8, 9, 10);
@@ -28,13 +28,13 @@ public class SevenColumnSolitaire extends BaseGame {
         // set.
         switch (Table.preferences.getDifficulty()) {
             case "1":
-                setDeal(3, 3, 3, 3);
+                setSuitCounts(3, 3, 3, 3);
                 break;
             case "2":
-                setDeal(2, 3, 2, 3);
+                setSuitCounts(2, 3, 2, 3);
                 break;
             case "4":
-                setDeal(1, 2, 3, 4);
+                setSuitCounts(1, 2, 3, 4);
                 break;
         }
 
@@ -48,9 +48,9 @@ public class SevenColumnSolitaire extends BaseGame {
 
     @Override
     public void layoutCards(RelativeLayout boardView, boolean isPortrait, Context context) {
-        layoutPiles(boardView, isPortrait, 8, 10);
+        computeCardSize(boardView, isPortrait, 8, 10);
 
-        int overlap = computeGap(boardView, 7, 8);
+        int overlap = horizontalSpacing(boardView, 7, 8);
         int reserveGap;
         int reserveStartX = boardView.getWidth() - Card.WIDTH * 3;
         reserveGap = Card.WIDTH / 4 * 3;
@@ -235,7 +235,7 @@ public class SevenColumnSolitaire extends BaseGame {
     @Override
     public boolean canDrop(Pile targetPile, Card firstCard) {
         // Drops are allowed only on columns: descending, any suit.
-        return targetPile.index() < 7 && Table.gameState.canPlaceOn(targetPile, firstCard, Rule.DOESNT_MATTER, Direction.DESCENDING);
+        return targetPile.index() < 7 && Table.gameState.canStack(targetPile, firstCard, Rule.DOESNT_MATTER, Direction.DESCENDING);
     }
 
     @Override
@@ -346,6 +346,6 @@ public class SevenColumnSolitaire extends BaseGame {
                 }
             }
         }
-        return noMove(Rule.SAME_FAMILY);
+        return findFallbackMove(Rule.SAME_FAMILY);
     }
 }

@@ -24,7 +24,7 @@ public class SixRowGame extends BaseGame {
 	public SixRowGame() {
 		setDeckCount(1);
 		setPileCount(55);
-		setStock(0);
+		setStockPiles(0);
 		setRedealPile(53);
 		setDiscardPile(54);
 	}
@@ -102,7 +102,7 @@ public class SixRowGame extends BaseGame {
 	// Distributes the cards on the 6x9 grid
 	@Override
 	public void layoutCards(RelativeLayout layout, boolean landscape, Context c) {
-		applyGridMargins(layout, 10, 7);
+		setCardSize(layout, 10, 7);
 
 		int spacing = Table.computeSpacing(horizontalSpacing(layout, 9, 10), verticalSpacing(layout, 6, 7));
 		// Centres nine card widths plus ten gaps. The outer margins count as gaps, as do the seven
@@ -203,7 +203,7 @@ public class SixRowGame extends BaseGame {
 	// Deals the stock pile to the grid
 	@Override
 	public void dealCards() {
-		reset();
+		clearPiles();
 		redeals = 0;
 
 		int pile = 0;

@@ -20,7 +20,7 @@ public class SpiderSolitaire extends BaseGame {
     public SpiderSolitaire() {
         setDeckCount(2);
         setPileCount(10 + 8 + 5);
-        setColumnPiles(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        setTableauPiles(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         setFoundationPiles(10, 11, 12, 13, 14, 15, 16, 17);
         setStockPiles(18, 19, 20, 21, 22);
         setRule(Rule.SAME_FAMILY);
@@ -52,9 +52,9 @@ public class SpiderSolitaire extends BaseGame {
 
     @Override
     public void layoutCards(RelativeLayout boardLayout, boolean deviceIsTablet, Context context) {
-        layoutPiles(boardLayout, deviceIsTablet, 11, 12);
+        computeCardSize(boardLayout, deviceIsTablet, 11, 12);
 
-        int spacing = computeSpacing(boardLayout, 10, 11);
+        int spacing = horizontalSpacing(boardLayout, 10, 11);
 
         //Five stock piles
         int xPos = boardLayout.getWidth() - Card.CARD_WIDTH - (5 * Card.CARD_WIDTH / 2);
@@ -93,7 +93,7 @@ public class SpiderSolitaire extends BaseGame {
             // The top card is an ace, so a face-up king that starts a same-suit run to the top
             // marks a full 13-card run. A value of -1 from firstFaceUpIndex ends the loop at once.
             for (int j = col.firstFaceUpIndex(); j < col.size() && j != -1; j++) {
-                if (col.cardAt(j).rank() == 13 && canStackAt(col, j, Rule.SAME_FAMILY)) {
+                if (col.cardAt(j).rank() == 13 && isValidRun(col, j, Rule.SAME_FAMILY)) {
                     // First empty foundation pile
                     Pile foundation = Table.piles[10];
                     // Takes the lowest-numbered empty foundation.
@@ -129,7 +129,7 @@ public class SpiderSolitaire extends BaseGame {
             }
             for (int j = fromPile.firstFaceUpIndex(); j < fromPile.size(); j++) {
                 Card c = fromPile.cardAt(j);
-                if (cardsToExclude.contains(c) || !canStackAt(fromPile, j, Rule.SAME_FAMILY)) {
+                if (cardsToExclude.contains(c) || !isValidRun(fromPile, j, Rule.SAME_FAMILY)) {
                     continue;
                 }
                 Pile toPile = null;
@@ -145,7 +145,7 @@ public class SpiderSolitaire extends BaseGame {
                                 }
                             }
                         }
-                        if (hasSameValue(c, dest, CardMatch.SAME_VALUE_AND_FAMILY)) {
+                        if (matches(c, dest, CardMatch.SAME_VALUE_AND_FAMILY)) {
                             continue;
                         }
                         // A bottom card only goes onto a one-rank-higher card of the same suit.
@@ -167,7 +167,7 @@ public class SpiderSolitaire extends BaseGame {
                 }
             }
         }
-        return findAnyMove(Rule.SAME_FAMILY);
+        return findFallbackMove(Rule.SAME_FAMILY);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SpiderSolitaire extends BaseGame {
 
     @Override
     public boolean isMovable(Card c) {
-        return c.getColumn() < 10 && Table.gameState.canStackAt(c.getPile(), c.getPosition(), Rule.SAME_FAMILY);
+        return c.getColumn() < 10 && Table.gameState.isValidRun(c.getPile(), c.getPosition(), Rule.SAME_FAMILY);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class SpiderSolitaire extends BaseGame {
             if (Table.piles[i].size() > 0) {
                 // A column passes only if it is fully face up and forms one same-suit run from its
                 // bottom card.
-                if (Table.piles[i].firstFaceUpIndex() != 0 || !canStackAt(Table.piles[i], 0, Rule.SAME_FAMILY)) {
+                if (Table.piles[i].firstFaceUpIndex() != 0 || !isValidRun(Table.piles[i], 0, Rule.SAME_FAMILY)) {
                     return false;
                 }
             }
@@ -316,7 +316,7 @@ public class SpiderSolitaire extends BaseGame {
                 // The card under this one is toCard. The move is refused if it would split a run,
                 // unless the destination matches suit.
                 if (toCard == null || !toCard.isFaceUp() || toCard.rank() != (card.rank()+1) || dest.topCard().suit() == card.suit()) {
-                    if (card.canPlaceOn(dest) && !hasSameValue(card, dest, CardMatch.SAME_VALUE_AND_FAMILY)) {
+                    if (card.canPlaceOn(dest) && !matches(card, dest, CardMatch.SAME_VALUE_AND_FAMILY)) {
                         if (match == null || (dest.topCard().suit() != match.topCard().suit()
                                 && dest.topCard().suit() == card.suit())) {
                             match = dest;

@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 public class SuitPilesGame extends BaseGame {
     public SuitPilesGame() {
-        setDecks(1);
+        setDeckCount(1);
         setPileCount(10);
-        setFoundationIndices(0, 1, 2, 3);
-        setTableauIndices(4, 5, 6, 7);
-        setStockIndex(8);
-        setWasteIndex(9);
-        setDrawRule(null);
+        setFoundationPiles(0, 1, 2, 3);
+        setTableauPiles(4, 5, 6, 7);
+        setStockPiles(8);
+        setWastePiles(9);
+        setRule(null);
         Table.preferences.resetOptions();
     }
 
@@ -31,8 +31,8 @@ public class SuitPilesGame extends BaseGame {
         int pileWidth;
         int left, top;
 
-        layoutStockAndWaste(layout, small, 8, 9);
-        pileWidth = layoutTopRow(layout, 7, 8);
+        computeCardSize(layout, small, 8, 9);
+        pileWidth = horizontalSpacing(layout, 7, 8);
 
         //center the piles on screen
         left = (int)((layout.getWidth() - (Card.WIDTH * 6.5 + pileWidth * 4))) / 2;

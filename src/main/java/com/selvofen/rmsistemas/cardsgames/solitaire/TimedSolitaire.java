@@ -15,10 +15,10 @@ public class TimedSolitaire extends Klondike {
 
     public TimedSolitaire() {
         resetState();
-        initPiles();
+        createPiles();
         restoreTimers();
         gameIndex = 2;
-        setInfo(Labels.TIMED_TITLE, Labels.TIMED_DESCRIPTION);
+        setLabels(Labels.TIMED_TITLE, Labels.TIMED_DESCRIPTION);
     }
 
     private void restoreTimers() {

@@ -25,19 +25,19 @@ public class TwelveColumnLayout extends BaseGame {
         setFoundationPiles(12,13,14,15);
         setRedealLimit(0);
         setRule(Rule.ALTERNATING_COLOR);
-        setDealCounts(1,1,1,1,1,1,1,1,0,0,0,0);
+        setSpreads(1,1,1,1,1,1,1,1,0,0,0,0);
     }
 
     private int maxMoveSize(boolean emptyCounts){
         // Piles 8-11 are passed as the first argument, so they affect how long a run may move.
-        return freeSpace(new int[]{8,9,10,11},new int[]{0,1,2,3,4,5,6,7}, emptyCounts);
+        return getMaxMovableCards(new int[]{8,9,10,11},new int[]{0,1,2,3,4,5,6,7}, emptyCounts);
     }
 
     @Override
     public void layoutCards(RelativeLayout table,boolean large,Context context){
-        layoutRows(table, large, 9, 10);
+        computeCardSize(table, large, 9, 10);
 
-        int spacing = computeSpacing(table, 8, 9);
+        int spacing = horizontalSpacing(table, 8, 9);
 
         // Same centering as the eight-column layout, in integer arithmetic: spacing * 3 + spacing
         // / 2 loses the half when the spacing is odd.
@@ -84,7 +84,7 @@ public class TwelveColumnLayout extends BaseGame {
                 // Then check the tableau piles.
                 for (int z = 0; z < 8; z++) {
                     final Pile destination = Table.piles[z];
-                    if (x != z && !destination.isEmpty() && card.canStackOn(destination) && !isRedundant(card, destination, CardMatch.SAME_VALUE_AND_COLOR)) {
+                    if (x != z && !destination.isEmpty() && card.canStackOn(destination) && !matches(card, destination, CardMatch.SAME_VALUE_AND_COLOR)) {
                         return new Move(card, destination);
                     }
 
@@ -174,7 +174,7 @@ public class TwelveColumnLayout extends BaseGame {
 
         if(place.id() < 8){
             return (card.pile().size() - card.position()) <= maxMoveSize(place.isEmpty()) &&
-                   continuesRun(place, card, Rule.ALTERNATING_COLOR, Direction.DESCENDING);
+                   canStack(place, card, Rule.ALTERNATING_COLOR, Direction.DESCENDING);
         }
 
         // Piles 8-11 accept a card only when empty, and only when the build-foundation option is
@@ -188,7 +188,7 @@ public class TwelveColumnLayout extends BaseGame {
         if(place.isEmpty()) { return card.rank() == 1; }
 
         // Foundations build ascending in the same suit, while the tableau alternates colors.
-        return continuesRun(place,card,Rule.SAME_FAMILY,Direction.ASCENDING);
+        return canStack(place,card,Rule.SAME_FAMILY,Direction.ASCENDING);
     }
 
     @Override
@@ -222,21 +222,21 @@ public class TwelveColumnLayout extends BaseGame {
 
         for(int z=0;z<8;z++){
             if(c.canStackOn(Table.piles[z]) && !Table.piles[z].isEmpty() &&
-               !isRedundant(c, Table.piles[z], CardMatch.SAME_VALUE_AND_COLOR)){ return Table.piles[z]; }
+               !matches(c, Table.piles[z], CardMatch.SAME_VALUE_AND_COLOR)){ return Table.piles[z]; }
         }
 
         // Only consider moving a card onto an empty column if absolutely necessary.
         for(int z=0;z<8;z++){
             if(c.canStackOn(Table.piles[z]) &&
                Table.piles[z].isEmpty() &&
-               !isRedundant(c, Table.piles[z], CardMatch.SAME_VALUE_AND_COLOR)){ return Table.piles[z]; }
+               !matches(c, Table.piles[z], CardMatch.SAME_VALUE_AND_COLOR)){ return Table.piles[z]; }
         }
 
         // Finally, look for other card destinations.
         if(c.isAlone()){
             for(int i=8;i<12;i++){
                 if(c.canStackOn(Table.piles[i]) && Table.piles[i].isEmpty() &&
-                   !isRedundant(c, Table.piles[i], CardMatch.SAME_VALUE_AND_COLOR)) { return Table.piles[i]; }
+                   !matches(c, Table.piles[i], CardMatch.SAME_VALUE_AND_COLOR)) { return Table.piles[i]; }
             }
         }
 

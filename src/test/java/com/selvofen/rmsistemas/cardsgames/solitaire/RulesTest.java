@@ -47,10 +47,10 @@ public class RulesTest extends GameTestBase {
         int[] cells = {8, 9, 10, 11}, columns = {0, 1, 2, 3, 4, 5, 6, 7};
         for (int i = 1; i < 8; i++) arrange(i, new String[]{"3C", "4C", "5C", "6C", "7C", "8C", "9C"}[i - 1]);
         arrange(8, "10C");
-        assertEquals(4, game.freeSpace(cells, columns, false));
+        assertEquals(4, game.getMaxMovableCards(cells, columns, false));
         pile(12).add(card("9C"));
-        assertEquals(8, game.freeSpace(cells, columns, false));
-        assertEquals(4, game.freeSpace(cells, columns, true));
+        assertEquals(8, game.getMaxMovableCards(cells, columns, false));
+        assertEquals(4, game.getMaxMovableCards(cells, columns, true));
         arrange(1, "8H", "7S");
         arrange(2, "8D");
         assertTrue(game.matches(card("7S"), pile(2), CardMatch.SAME_VALUE_AND_COLOR));
