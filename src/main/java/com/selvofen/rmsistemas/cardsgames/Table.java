@@ -22,13 +22,13 @@ import java.util.Random;
 
 /**
  * State of the table shared by every part of the game: cards, piles, the current game and the
- * services around it. Each lower-case field is another name for the class of the same meaning.
+ * services around it.
  */
 public class Table {
 
     public static Pile[] piles = new Pile[0];
-    public static Card[] cards = new Card[0], deck = cards;
-    public static BaseGame gameState, GameState;
+    public static Card[] cards = new Card[0];
+    public static BaseGame gameState;
     public static String gameName = "";
     public static Random random = new Random();
     public static long seed;
@@ -37,13 +37,9 @@ public class Table {
     public static GameManager manager;
     public static CardAnimator animator;
     public static AutoMove autoMove;
-    public static Score scoreStore, ScoreStore, scores, scoreView;
-    public static final History history = new History(), moveHistory = history, Undo = history, autoMover = history;
-    public static final Preferences preferences = new Preferences(), settings = preferences, rules = preferences,
-            options = preferences, redealPolicy = preferences;
-    public static final GameActions gameActions = new GameActions(), actions = gameActions, game = gameActions,
-            Display = gameActions, Feedback = gameActions;
-    public static final GameTimer timer = new GameTimer();
+    public static Score scoreStore;
+    public static final History history = new History();
+    public static final Preferences preferences = new Preferences();
 
     private static SharedPreferences sharedPreferences;
 
@@ -57,18 +53,6 @@ public class Table {
 
     public static int min(int a, int b) {
         return Math.min(a, b);
-    }
-
-    public static int dealCount(int a, int b) {
-        return min(a, b);
-    }
-
-    public static int fitSpacing(int a, int b) {
-        return min(a, b);
-    }
-
-    public static int computeSpacing(int a, int b) {
-        return min(a, b);
     }
 
     public static int max(int a, int b) {
@@ -186,7 +170,7 @@ public class Table {
 
         static class Step {
             final ArrayList<ArrayList<Entry>> groups = new ArrayList<>();
-            final long score = scoreStore.getValue();
+            final long score = scoreStore.getScore();
 
             boolean changesNothing() {
                 for (ArrayList<Entry> group : groups) {
@@ -234,49 +218,13 @@ public class Table {
             record(list, piles);
         }
 
-        public void recordMove(Card card, Pile from) {
-            record(card, from);
-        }
-
-        public void moveCard(Card card, Pile from) {
-            record(card, from);
-        }
-
-        public void store(List<Card> list, List<Pile> from) {
-            record(list, from);
-        }
-
-        public void recordFrom(List<Card> list, List<Pile> from) {
-            record(list, from);
-        }
-
-        public void recordMove(List<Card> list, List<Pile> from) {
-            record(list, from);
-        }
-
-        public void recordDraw(List<Card> list, List<Pile> from) {
-            record(list, from);
-        }
-
-        public void recordWasteMoves(List<Card> list, List<Pile> from) {
-            record(list, from);
-        }
-
-        public void recordAll(List<Card> list, List<Pile> from) {
-            record(list, from);
-        }
-
         /**
          * Records the cards of a pile that is about to be emptied.
          */
-        public void discard(List<Card> list) {
+        public void recordAll(List<Card> list) {
             ArrayList<Pile> from = new ArrayList<>();
             for (Card card : list) from.add(card.getPile());
             record(new ArrayList<>(list), from);
-        }
-
-        public void saveStock(List<Card> list) {
-            discard(list);
         }
 
         /**
@@ -363,22 +311,6 @@ public class Table {
             activate("extra_cards", "13");
         }
 
-        public static void resetDealState() {
-            prepareDeal();
-        }
-
-        public static void resetDeal() {
-            prepareDeal();
-        }
-
-        public static void reset() {
-            prepareDeal();
-        }
-
-        public static void resetOptions() {
-            prepareDeal();
-        }
-
         public static void updateDrawMode(int gameIndex) {
             activate("draw_mode_" + gameIndex, "1");
         }
@@ -421,10 +353,6 @@ public class Table {
 
         public static boolean isAutoMove() {
             return flag("auto_move", true);
-        }
-
-        public static boolean isAutoMoveEnabled() {
-            return isAutoMove();
         }
 
         public static float getAnimationSpeed() {
@@ -470,26 +398,6 @@ public class Table {
             return !GameActions.isGameOver();
         }
 
-        public static boolean foundationsOpen() {
-            return foundationMovesAllowed();
-        }
-
-        public static boolean isAllowed() {
-            return foundationMovesAllowed();
-        }
-
-        public static boolean isEnabled() {
-            return foundationMovesAllowed();
-        }
-
-        public static boolean canBuildFoundation() {
-            return foundationMovesAllowed();
-        }
-
-        public static boolean canRedeal() {
-            return foundationMovesAllowed();
-        }
-
         // Records of the current game
         public static int getLongestRun() {
             return Integer.parseInt(get("longest_run_" + gameName, "0"));
@@ -532,20 +440,12 @@ public class Table {
             put("timed_running", running);
         }
 
-        public static void markLoaded() {
-            setRunning(true);
-        }
-
         public static boolean hasCompleted() {
             return flag("timed_completed", false);
         }
 
         public static void setCompleted(boolean completed) {
             put("timed_completed", completed);
-        }
-
-        public static void clearSaved() {
-            setCompleted(false);
         }
 
         public static long getSavedTime() {
@@ -568,10 +468,6 @@ public class Table {
             put("saved_elapsed", elapsed);
         }
 
-        public static long getSavedSeconds() {
-            return getSavedElapsed();
-        }
-
         // The saved game of the current game
         public static String getSavedGame() {
             return get("saved_game_" + gameName, "");
@@ -592,10 +488,6 @@ public class Table {
 
         public static boolean isBusy() {
             return dealing;
-        }
-
-        public static boolean isGameBusy() {
-            return isBusy();
         }
 
         public static boolean isGameOver() {
@@ -705,7 +597,7 @@ public class Table {
         public static void saveGame() {
             if (dealing) return;
             Preferences.setSavedElapsed(GameTimer.getElapsed());
-            StringBuilder state = new StringBuilder(seed + ";" + scoreStore.getValue() + ";");
+            StringBuilder state = new StringBuilder(seed + ";" + scoreStore.getScore() + ";");
             for (Pile pile : piles) {
                 for (Card card : pile.cards) state.append(card.getId()).append(card.isFaceUp() ? "," : "d,");
                 state.append("|");
@@ -755,10 +647,6 @@ public class Table {
             startTime = getNow() - elapsed * 1000;
             handler.removeMessages(0);
             handler.sendEmptyMessage(0);
-        }
-
-        public static void reset() {
-            start();
         }
 
         public static void stop() {

@@ -94,7 +94,7 @@ public abstract class GameTestBase {
     }
 
     protected static long score() {
-        return Table.scoreStore.getValue();
+        return Table.scoreStore.getScore();
     }
 
     private static void touch(View v, int action, float dx, float dy) {

@@ -19,9 +19,9 @@ import java.util.Collections;
  */
 public class Card {
 
-    // Card size on the board, set together from the board size; the gap names are one card height
+    // Card size on the board, set together from the board size
     public static int CARD_WIDTH, WIDTH, cardWidth, width;
-    public static int CARD_HEIGHT, HEIGHT, cardHeight, height, CARD_GAP, GAP, CARD_OVERLAP, cardOffset;
+    public static int CARD_HEIGHT, HEIGHT, cardHeight, height;
 
     static final String[] RANKS = {"", "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K"};
     static final String[] SUITS = {"", "\u2663", "\u2665", "\u2660", "\u2666"};
@@ -46,7 +46,7 @@ public class Card {
 
     public static void setSize(int w, int h) {
         CARD_WIDTH = WIDTH = cardWidth = width = w;
-        CARD_HEIGHT = HEIGHT = cardHeight = height = CARD_GAP = GAP = CARD_OVERLAP = cardOffset = h;
+        CARD_HEIGHT = HEIGHT = cardHeight = height = h;
         for (Card card : Table.cards) {
             card.view.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
         }
@@ -131,11 +131,6 @@ public class Card {
         setFaceUp(true);
     }
 
-    // Turns up a card whose covering cards are gone, as part of the move that freed it
-    public void moveToFoundation() {
-        Table.manager.turnUp(this);
-    }
-
     public void faceDown() {
         setFaceUp(false);
     }
@@ -170,10 +165,6 @@ public class Card {
 
     public boolean isLocked() {
         return locked;
-    }
-
-    public void unselect() {
-        view.bringToFront();
     }
 
     public void bringToFront() {

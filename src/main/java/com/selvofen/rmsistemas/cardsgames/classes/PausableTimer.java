@@ -29,7 +29,7 @@ public abstract class PausableTimer {
     }
 
     protected boolean isGameBusy(){
-        return Table.game.isBusy();
+        return Table.GameActions.isBusy();
     }
 
     public boolean isRunning() {

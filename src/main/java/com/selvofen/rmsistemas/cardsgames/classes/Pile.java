@@ -18,11 +18,10 @@ import java.util.ArrayList;
  */
 public class Pile {
 
-    // Spread styles: every name the games give to one of the three
-    public static final int STACKED = 0, STYLE_STACKED = 0, FACE_DOWN = 0, STYLE_FOUNDATION = 0,
-            STYLE_TABLEAU = 0, STYLE_STOCK = 0, STYLE_WASTE = 0;
+    // Spread styles
+    public static final int STACKED = 0;
     public static final int SPREAD_DOWN = 1;
-    public static final int FANNED = 2, FAN = 2, STYLE_FANNED = 2, SPREAD_RIGHT = 2;
+    public static final int FANNED = 2;
 
     // Placeholder images of empty piles
     public static Bitmap IMAGE_EMPTY, foundationBackground, wasteBackground, EMPTY_WASTE,
@@ -158,10 +157,6 @@ public class Pile {
         return top();
     }
 
-    public Card getStock() {
-        return top();
-    }
-
     /**
      * Index of the lowest face-up card, or -1 when none is face up.
      */
@@ -240,18 +235,6 @@ public class Pile {
 
     public void setStyle(int style) {
         this.style = style;
-    }
-
-    public void setLayout(int style) {
-        setStyle(style);
-    }
-
-    public void setSpread(int style) {
-        setStyle(style);
-    }
-
-    public void setMode(int style) {
-        setStyle(style);
     }
 
     /**

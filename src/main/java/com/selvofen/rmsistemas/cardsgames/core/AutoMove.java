@@ -30,7 +30,7 @@ public class AutoMove extends PausableTimer {
 
     @Override protected boolean shouldStop() {
         // Stops while a game action is busy or once the game is won.
-        return Table.gameActions.isGameBusy() || Table.gameState.isWon();
+        return Table.GameActions.isBusy() || Table.gameState.isWon();
     }
 
     /**
@@ -46,7 +46,7 @@ public class AutoMove extends PausableTimer {
         } else {
             final Move move = Table.gameState.nextMove();
             if (move == null) {
-                if (Table.preferences.isAutoMoveEnabled() && Table.gameState.hasMoves()) {
+                if (Table.preferences.isAutoMove() && Table.gameState.hasMoves()) {
                     switch (Table.gameState.moveStatus()) {
                         case 0:
                             stop();

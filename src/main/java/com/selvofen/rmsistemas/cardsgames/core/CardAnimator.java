@@ -273,7 +273,7 @@ public class CardAnimator {
         for (Card card : Table.cards) {
 			placeCardTo(card, dealPointX, dealPointY);
 		}
-        Table.scoreView.update();
+        Table.scoreStore.update();
         // Starts the intro chain: edges on the first tick, onDealFinished on the second.
         timer.restart();
 	}

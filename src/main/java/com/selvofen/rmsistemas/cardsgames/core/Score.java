@@ -19,10 +19,6 @@ public class Score {
         this.view = view;
     }
 
-    public long getValue() {
-        return value;
-    }
-
     public long getScore() {
         return value;
     }
@@ -32,20 +28,8 @@ public class Score {
         update();
     }
 
-    public void adjust(long change) {
-        set(value + change);
-    }
-
-    public void adjustScore(long change) {
-        adjust(change);
-    }
-
-    public void add(long change) {
-        adjust(change);
-    }
-
     public void addScore(long change) {
-        adjust(change);
+        set(value + change);
     }
 
     public long getElapsed() {

@@ -5,5 +5,4 @@ package com.selvofen.rmsistemas.cardsgames.core;
  */
 public class Settings {
     public static final int historySize = 100;
-    public static final int historyLimit = historySize;
 }

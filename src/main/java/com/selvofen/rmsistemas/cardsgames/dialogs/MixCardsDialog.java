@@ -98,7 +98,7 @@ public class MixCardsDialog extends BaseDialogFragment {
         Table.Preferences.setShowMixCardsDialog(!isChecked);
 
         // Ejecuta la accion deseada
-        Table.GameState.mixCards();
+        Table.gameState.mixCards();
 
         // Dismiss del dialogo
         getDialog().dismiss();

@@ -34,7 +34,7 @@ public class WonDialog extends BaseDialogFragment {
 
     /**
      * These hold the values shown, so a recreated dialog shows the same numbers instead of
-     * re-reading ScoreStore.
+     * re-reading scoreStore.
      */
     private long score;
     private long bonus;
@@ -66,9 +66,9 @@ public class WonDialog extends BaseDialogFragment {
         TextView option3 = v.findViewById(R.id.return_to_menu);
 
         LinearLayout scoresLayout = v.findViewById(R.id.dialog_won_layout_scores);
-        // The score panel appears only when GameState reports a win. Otherwise it is hidden and
+        // The score panel appears only when gameState reports a win. Otherwise it is hidden and
         // the fields keep their defaults of 0, which are still saved.
-        if (Table.GameState.isWon()) {
+        if (Table.gameState.isWon()) {
             // Score layout visible
             scoresLayout.setVisibility(LinearLayout.VISIBLE);
             // Textviews for scores
@@ -78,21 +78,21 @@ public class WonDialog extends BaseDialogFragment {
             // Get the scores
 
             if (savedInstanceState != null && savedInstanceState.containsKey("PREF_KEY_SCORE")) {
-                // A saved bundle takes precedence over ScoreStore, so rotation keeps the
+                // A saved bundle takes precedence over scoreStore, so rotation keeps the
                 // originally shown score.
                 score = savedInstanceState.getLong("PREF_KEY_SCORE");
             } else {
-                score = Table.ScoreStore.getScore();
+                score = Table.scoreStore.getScore();
             }
             if (savedInstanceState != null && savedInstanceState.containsKey(bonusKey)) {
                 bonus = savedInstanceState.getLong(bonusKey);
             } else {
-                bonus = Table.ScoreStore.getBonus();
+                bonus = Table.scoreStore.getBonus();
             }
             if (savedInstanceState != null && savedInstanceState.containsKey(totalKey)) {
                 total = savedInstanceState.getLong(totalKey);
             } else {
-                total = Table.ScoreStore.getTotal();
+                total = Table.scoreStore.getTotal();
             }
             // Each resource string must accept one long argument, for example a %d placeholder.
             // The default locale controls the digit format.
@@ -150,7 +150,7 @@ public class WonDialog extends BaseDialogFragment {
      * Manejador comun para regresar al menu y para CANCEL
      */
     private void finishIfWon(GameManager act) {
-        // Reads the activity's won flag, not GameState.isWon(), which decides whether the score
+        // Reads the activity's won flag, not gameState.isWon(), which decides whether the score
         // panel is shown.
         boolean isWon = act.won;
         if (isWon) {

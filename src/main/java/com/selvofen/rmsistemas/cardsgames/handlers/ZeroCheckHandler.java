@@ -20,7 +20,7 @@ public class ZeroCheckHandler extends Handler {
         if (Table.pendingCount == 0) {
             // Messages that arrive while pendingCount is nonzero are dropped. Feedback shows only
             // at zero.
-            Table.Feedback.show();
+            Table.GameActions.show();
         }
     }
 

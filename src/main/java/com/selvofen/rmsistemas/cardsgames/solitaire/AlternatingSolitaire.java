@@ -80,7 +80,7 @@ public class AlternatingSolitaire extends BaseGame {
       Table.piles[12].setY(Table.piles[11].getY());
       Table.piles[4].setX(Table.piles[12].getX());
       // Pile 4 sits directly below the stock.
-      Table.piles[4].setY(Table.piles[12].getY() + Card.CARD_GAP +
+      Table.piles[4].setY(Table.piles[12].getY() + Card.HEIGHT +
          ((vertical) ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
 
       x = layout.getWidth() / 2 - Card.CARD_WIDTH / 2 -
@@ -90,7 +90,7 @@ public class AlternatingSolitaire extends BaseGame {
          Table.piles[i].setX((spacing * i) + x + (Card.CARD_WIDTH * i));
          // The columns share the foundations' x positions and are placed one row below foundation
          // 7.
-         Table.piles[i].setY(Table.piles[7].getY() + Card.CARD_GAP +
+         Table.piles[i].setY(Table.piles[7].getY() + Card.HEIGHT +
             ((vertical) ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
       }
 
@@ -107,7 +107,7 @@ public class AlternatingSolitaire extends BaseGame {
          // Three-card draw: the wastes 10 and 11 are folded back into 9, up to three stock cards
          // are drawn onto 9, and 9's top two are spread onto 10 and 11 again.
          if (Table.preferences.getDrawCount().equals("3")) {
-            int count = Table.dealCount(3, stock().size());
+            int count = Table.min(3, stock().size());
             ArrayList<Card> cards = new ArrayList<>();
             ArrayList<Pile> piles = new ArrayList<>();
             ArrayList<Card> cardsReversed = new ArrayList<>();
@@ -170,10 +170,10 @@ public class AlternatingSolitaire extends BaseGame {
             }
 
             if (!Table.piles[10].isEmpty())
-               Table.piles[10].top().unselect();
+               Table.piles[10].top().bringToFront();
 
             if (!Table.piles[11].isEmpty())
-               Table.piles[11].top().unselect();
+               Table.piles[11].top().bringToFront();
 
             cards.clear();
             piles.clear();
@@ -183,7 +183,7 @@ public class AlternatingSolitaire extends BaseGame {
                piles.add(pilesReversed.get(cardsReversed.size() - 1 - i));
             }
 
-            Table.moveHistory.recordAll(cards, piles);
+            Table.history.record(cards, piles);
          } else {
             Table.moveCardTo(stock().top(), Table.piles[11]);
             Table.piles[11].top().faceUp();
@@ -232,7 +232,7 @@ public class AlternatingSolitaire extends BaseGame {
 
    @Override
    public void afterMove() {
-      if (Table.gameActions.isBusy())
+      if (Table.GameActions.isBusy())
          return;
 
       // An empty column 0-3 is refilled from the top of pile 4. The card newly exposed on pile 4
@@ -241,10 +241,10 @@ public class AlternatingSolitaire extends BaseGame {
          if (Table.piles[i].isEmpty() && !Table.piles[4].isEmpty()) {
             // Move top card of pile 4 onto the empty column
             Table.moveCard(Table.piles[4].top(), Table.piles[i], 2);
-            Table.moveHistory.record(Table.piles[i].top(), Table.piles[4]);
+            Table.history.record(Table.piles[i].top(), Table.piles[4]);
 
             if (!Table.piles[4].isEmpty()) {
-               Table.moveHistory.record(Table.piles[4].top(), Table.piles[4]);
+               Table.history.record(Table.piles[4].top(), Table.piles[4]);
                Table.piles[4].top().faceUp();
             }
          }
@@ -324,7 +324,7 @@ public class AlternatingSolitaire extends BaseGame {
       if (pile.getIndex() < 4) {
          rule = Rule.ALTERNATING_COLOR;
          direction = Direction.DESCENDING;
-      } else if (pile.getIndex() < 9 && Table.settings.isAllowed()) {
+      } else if (pile.getIndex() < 9 && Table.preferences.foundationMovesAllowed()) {
          if (pile.isEmpty()) return (card.getRank() == mFoundationRank);
          rule = Rule.SAME_FAMILY;
          direction = Direction.ASCENDING;
@@ -339,7 +339,7 @@ public class AlternatingSolitaire extends BaseGame {
    public void dealCards() {
       // The first stock card starts foundation 5, and its rank becomes the base for all four
       // foundations.
-      Table.preferences.reset();
+      Table.preferences.prepareDeal();
       Table.moveCard(stock().top(), Table.piles[5], 2);
       Table.piles[5].top().faceUp();
 

@@ -133,7 +133,7 @@ public class EightColumnGame extends BaseGame {
         if (pile.getIndex() < 8) {
             rule = Rule.ALTERNATING_COLOR;
             direction = Direction.DESCENDING;
-        } else if (pile.getIndex() < 16 && Table.redealPolicy.canRedeal()) {
+        } else if (pile.getIndex() < 16 && Table.preferences.foundationMovesAllowed()) {
             if (pile.isEmpty()) {
                 return card.rank() == 1;
             }
@@ -184,7 +184,7 @@ public class EightColumnGame extends BaseGame {
         for (int i = 0; i < 8; i++) {
             Table.piles[i + 8].setX(startingX + i * (spaceBetweenColumns + Card.CARD_WIDTH));
             Table.piles[i + 8].view.setY(spaceBetweenRows);
-            Table.piles[i + 8].setMode(Pile.FACE_DOWN);
+            Table.piles[i + 8].setStyle(Pile.STACKED);
         }
 
         // Tableau row

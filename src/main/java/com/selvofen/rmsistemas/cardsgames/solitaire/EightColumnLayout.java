@@ -25,8 +25,8 @@ public class EightColumnLayout extends BaseGame {
         setStockPiles(16);
         setWastePiles(17);
         setRule(Rule.SAME_FAMILY);
-        setLabels(Labels.PRIMARY,Labels.SECONDARY);
-        setPreferences(Table.settings.getPreferences());
+        setLabels(Labels.EIGHT_COLUMN_LAYOUT_TITLE,Labels.EIGHT_COLUMN_LAYOUT_DESCRIPTION);
+        setPreferences(Table.preferences.getPreferences());
         setSpreads(1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,3,0);
     }
 
@@ -201,9 +201,9 @@ public class EightColumnLayout extends BaseGame {
         if(waste().size() != 0){
             // The waste cards are passed to history before they leave the waste. Each recycle
             // costs 200 points.
-            Table.history.discard(waste().cards);
+            Table.history.recordAll(waste().cards);
             while(waste().size() > 0) { Table.moveCard(waste().top(), stock(), 2); }
-            Table.scores.addScore(-200);
+            Table.scoreStore.addScore(-200);
             return 2;
         }
 
@@ -251,7 +251,7 @@ public class EightColumnLayout extends BaseGame {
         }
 
         // Building on a foundation requires the option to be enabled.
-        if(place.id() >= 16 || !Table.options.canBuildFoundation()){ return false; }
+        if(place.id() >= 16 || !Table.preferences.foundationMovesAllowed()){ return false; }
 
         if(place.isEmpty()) { return card.rank() == 1; }
 

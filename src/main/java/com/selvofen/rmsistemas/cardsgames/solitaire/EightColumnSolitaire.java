@@ -200,7 +200,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
             // Deck index is rank - 1 + suit * 13, so the first entry (rank 7, suit 2) takes
             // deck[32]; entry c seeds foundation pile 8 + c, matching the placeholder given to
             // that pile in layoutCards.
-            Table.moveCard(Table.deck[rankSequence[c] - 1 + (suitSequence[c] * 13)], Table.piles[8 + c], 2);
+            Table.moveCard(Table.cards[rankSequence[c] - 1 + (suitSequence[c] * 13)], Table.piles[8 + c], 2);
         }
         // After the 12 seeded cards, 8 columns of 5 take the remaining 40 cards of the single deck
         // (12 + 40 = 52).
@@ -314,7 +314,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         }
         if (pile.index() > getLastTableauIndex()) {
             // Foundations build ascending in one suit, and only while the settings allow it.
-            return Table.settings.isEnabled() && canStack(pile, card, Rule.SAME_FAMILY, Direction.ASCENDING, true);
+            return Table.preferences.foundationMovesAllowed() && canStack(pile, card, Rule.SAME_FAMILY, Direction.ASCENDING, true);
         }
         // Counts the card and everything above it, so moving from position 3 in a 7-card pile is 4
         // cards.

@@ -36,7 +36,7 @@ public class Klondike extends BaseGame {
     public static void transferCards(Pile fromPile, Pile pile1, Pile pile2, Pile pile3, boolean y) {
         // Deal from the stock onto the waste piles
         if (y && pile3.isEmpty() && !fromPile.isEmpty()) {
-            Table.history.recordMove(fromPile.getTopCard(), fromPile);
+            Table.history.record(fromPile.getTopCard(), fromPile);
             Table.moveCard(fromPile.getTopCard(), pile3, 2);
         } else if (!y && pile1.isEmpty() && pile2.isEmpty() && pile3.isEmpty() && !fromPile.isEmpty()) {
 
@@ -85,7 +85,7 @@ public class Klondike extends BaseGame {
             if (!pile3.isEmpty())
                 pile3.getTopCard().bringToFront();
 
-            Table.history.recordWasteMoves(waste_, wastePiles_);
+            Table.history.record(waste_, wastePiles_);
         }
 
         if (!y) {
@@ -126,7 +126,7 @@ public class Klondike extends BaseGame {
                     pile2.getTopCard().bringToFront();
                 if (!pile3.isEmpty())
                     pile3.getTopCard().bringToFront();
-                Table.history.recordWasteMoves(waste_, wastePiles_);
+                Table.history.record(waste_, wastePiles_);
             }
         }
     }
@@ -389,7 +389,7 @@ public class Klondike extends BaseGame {
                     piles.add(piles2.get(waste2.size()-1-i));
                 }
 
-                Table.history.recordDraw(waste, piles);
+                Table.history.record(waste, piles);
             }
 
             // Returns 1 when cards were drawn, 0 when stock and waste are all empty, and 2 when
@@ -492,7 +492,7 @@ public class Klondike extends BaseGame {
 
         // Foundations take only an ace when empty, then the same family going up, and only while
         // the rules allow foundation moves. Waste and stock never accept a drop.
-        if (foundationPiles.getIndex() < 11 && Table.rules.foundationMovesAllowed()) {
+        if (foundationPiles.getIndex() < 11 && Table.preferences.foundationMovesAllowed()) {
             if (foundationPiles.isEmpty())
                 return (cardToPlay.getValue() == 1 ? true : false);
 

@@ -28,7 +28,7 @@ public class KlondikeSolitaire extends BaseGame {
         int spacing = horizontalSpacing(container, 8, 9);
         // The leftover height is split into five gaps around four stacked foundations, then passed
         // through fitSpacing with a quarter card width.
-        int rowSpacing = Table.fitSpacing((container.getHeight() - (Card.cardHeight * 4)) / 5, Card.cardWidth / 4);
+        int rowSpacing = Table.min((container.getHeight() - (Card.cardHeight * 4)) / 5, Card.cardWidth / 4);
         // Centres eight slots, the seven columns plus the first foundation, with seven gaps
         // between them.
         int xPos = (int) (container.getWidth() / 2 - Card.cardWidth * 4 - spacing * 3.5d);
@@ -43,7 +43,7 @@ public class KlondikeSolitaire extends BaseGame {
             Table.piles[i].setY(Table.piles[i - 1].getY() + Card.cardHeight + rowSpacing);
         }
         for (int i2 = 7; i2 <= 10; i2++) {
-            Table.piles[i2].setStyle(Pile.STYLE_STACKED);
+            Table.piles[i2].setStyle(Pile.STACKED);
         }
     }
 
@@ -152,7 +152,7 @@ public class KlondikeSolitaire extends BaseGame {
             } else {
                 return card.getRank() == 13;
             }
-        } else if (!Table.rules.foundationsOpen()) {
+        } else if (!Table.preferences.foundationMovesAllowed()) {
             return false;
         } else {
             if (!pile.isEmpty()) {
@@ -167,7 +167,7 @@ public class KlondikeSolitaire extends BaseGame {
 
     @Override
     public void dealCards() {
-        Table.Preferences.resetDealState();
+        Table.Preferences.prepareDeal();
         for (int i = 1; i <= 6; i++) {
             // Column i gets i + 5 cards with the first i face down. For example, column 3 gets 8
             // cards, 3 down and 5 up. Column 0 is dealt nothing.

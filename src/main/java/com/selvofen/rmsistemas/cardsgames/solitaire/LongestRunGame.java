@@ -45,7 +45,7 @@ public class LongestRunGame extends BaseGame {
         Table.piles[7].setY(Table.piles[8].getBottomY());
         for (int i = 0; i < 7; i++) {
             Table.piles[i].setX(mid + (Card.cardWidth * i) + (space * i));
-            Table.piles[i].setY(Table.piles[8].getBottomY() + Card.cardOffset + (isTall ? (Card.cardWidth / 4) : (Card.cardWidth / 2)) + 1);
+            Table.piles[i].setY(Table.piles[8].getBottomY() + Card.HEIGHT + (isTall ? (Card.cardWidth / 4) : (Card.cardWidth / 2)) + 1);
         }
     }
 

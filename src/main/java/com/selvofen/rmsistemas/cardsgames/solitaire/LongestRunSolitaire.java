@@ -87,7 +87,7 @@ public class LongestRunSolitaire extends BaseGame {
             }
             Table.piles[i].setX(xPos);
             Table.piles[i].setY(yPos);
-            Table.piles[i].setStyle(Pile.STYLE_FANNED);
+            Table.piles[i].setStyle(Pile.FANNED);
             // Peak cards sit three card widths plus peakGap apart.
             xPos += i < 3 ? (Card.cardWidth * 3) + peakGap : Card.cardWidth + margin;
         }
@@ -102,10 +102,10 @@ public class LongestRunSolitaire extends BaseGame {
     @Override
     public void afterMove() {
         for (int i = 0; 18 > i; i++) {
-            // A face-down top card in the upper three rows goes to moveToFoundation only once both
-            // piles covering it are empty.
+            // A face-down top card in the upper three rows is turned up only once both piles
+            // covering it are empty.
             if (!(Table.piles[i].isEmpty() || Table.piles[i].top().isFaceUp() || !isPairSettled(Table.piles[i]))) {
-                Table.piles[i].top().moveToFoundation();
+                Table.manager.turnUp(Table.piles[i].top());
             }
         }
     }
@@ -135,7 +135,7 @@ public class LongestRunSolitaire extends BaseGame {
 
     @Override
     public void loadSettings() {
-        historyLimit = Settings.historyLimit;
+        historyLimit = Settings.historySize;
         // Restores the run in progress that saveProgress stored.
         longestRun = Table.Preferences.getSavedRunLength();
     }

@@ -32,7 +32,7 @@ public class Pyramid extends BaseGame {
         setStockPiles(30);
 
         createPiles();
-        setLabels(Labels.TITLE, Labels.SUBTITLE);
+        setLabels(Labels.PYRAMID_TITLE, Labels.PYRAMID_DESCRIPTION);
         setDifficulty(Table.Preferences.getDifficulty());
     }
 
@@ -73,7 +73,7 @@ public class Pyramid extends BaseGame {
                 pileDepths[p] = (r + 2) * (r + 1) / 2 + c;
                 Table.piles[p].setX(left + c * (spacing + Card.CARD_WIDTH));
                 Table.piles[p].setY(top);
-                Table.piles[p].setStyle(Pile.FAN);
+                Table.piles[p].setStyle(Pile.FANNED);
                 ++p;
             }
         }
@@ -99,13 +99,13 @@ public class Pyramid extends BaseGame {
 
             // Both pending cards go to the foundation as one undo step scored at 50. The pair is
             // then cleared so it cannot be moved twice.
-            Table.Undo.startMove();
+            Table.history.startMove();
             Table.moveCards(pendingCards, Table.piles[28], 2);
-            Table.Undo.recordMove(pendingCards, pendingPiles);
-            Table.ScoreStore.add(50);
+            Table.history.record(pendingCards, pendingPiles);
+            Table.scoreStore.addScore(50);
             pendingCards.clear();
             pendingPiles.clear();
-            Table.Display.refresh();
+            Table.GameActions.refresh();
         } else if (Table.Preferences.isAutoCollect()) {
 
             ArrayList<Card> cards = new ArrayList<>();
@@ -121,7 +121,7 @@ public class Pyramid extends BaseGame {
             }
 
             if (!cards.isEmpty()) {
-                Table.Undo.recordFrom(cards, piles);
+                Table.history.record(cards, piles);
                 Table.moveCards(cards, Table.piles[28], 2);
             }
         }
@@ -201,9 +201,9 @@ public class Pyramid extends BaseGame {
             // The waste is saved before it is emptied so undo can restore it. Moving it top by top
             // reverses the order, so the first card dealt to the waste comes off the stock first
             // again.
-            Table.Undo.saveStock(getWaste().cards);
+            Table.history.recordAll(getWaste().cards);
             while (getWaste().size() > 0) Table.moveCardTo(getWaste().topCard(), getStock(), 2);
-            Table.ScoreStore.add(-200);
+            Table.scoreStore.addScore(-200);
             // Returns 1 when a card was flipped, 2 for a recycle, and 0 when both piles were
             // empty.
             return 2;

@@ -62,14 +62,14 @@ public class SevenColumnSolitaire extends BaseGame {
         for (int reserveIndex = 0; reserveIndex < 4; reserveIndex++) {
             Table.piles[reserveIndex + 11].setX(reserveStartX + (Card.WIDTH * reserveIndex) / 3);
             Table.piles[reserveIndex + 11].view.setY((isPortrait ? Card.WIDTH / 4 : Card.WIDTH / 2) + 2);
-            Table.piles[reserveIndex+11].setSpread(Pile.SPREAD_DOWN);
+            Table.piles[reserveIndex+11].setStyle(Pile.SPREAD_DOWN);
         }
 
         // Fundaciones
         for (int foundationIndex = 0; foundationIndex < 4; foundationIndex++) {
             Table.piles[foundationIndex + 7].setX((Card.WIDTH + overlap) * foundationIndex + overlap);
             Table.piles[foundationIndex + 7].view.setY((isPortrait ? Card.WIDTH / 4 : Card.WIDTH / 2) + 2);
-            Table.piles[foundationIndex+7].setSpread(Pile.SPREAD_RIGHT);
+            Table.piles[foundationIndex+7].setStyle(Pile.FANNED);
         }
 
         int centerX = boardView.getWidth() / 2 - Card.WIDTH / 2;
@@ -80,7 +80,7 @@ public class SevenColumnSolitaire extends BaseGame {
         for (int tableauIndex = 0; tableauIndex < 7; tableauIndex++) {
             Table.piles[tableauIndex].setX(overlap * tableauIndex + startX + Card.WIDTH * tableauIndex);
             // Columns hang below pile 11's Y, so the reserve loop must run before this one.
-            Table.piles[tableauIndex].setY(Table.piles[11].getY() + Card.GAP +
+            Table.piles[tableauIndex].setY(Table.piles[11].getY() + Card.HEIGHT +
                     (isPortrait ? Card.WIDTH / 4 : Card.WIDTH / 2) + 1);
         }
 
@@ -133,7 +133,7 @@ public class SevenColumnSolitaire extends BaseGame {
             }
         }
         Table.transfer(cards, piles, 3);
-        Table.timer.reset();
+        Table.GameTimer.start();
 
         return 1;
     }
@@ -148,7 +148,7 @@ public class SevenColumnSolitaire extends BaseGame {
 
     @Override
     public void dealCards(){
-        Table.preferences.resetDeal();
+        Table.preferences.prepareDeal();
         configureDeal();
 
         // Column i gets i + 1 cards, so cardAt(i) is its top card and the only one revealed.

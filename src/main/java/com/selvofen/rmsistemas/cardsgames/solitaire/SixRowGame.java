@@ -87,7 +87,7 @@ public class SixRowGame extends BaseGame {
 		long penalities = redeals * getRedealPenalty();
 		Score scoreStore = Table.scoreStore;
 
-		scoreStore.adjust(correctScore - penalities - scoreStore.getValue());
+		scoreStore.addScore(correctScore - penalities - scoreStore.getScore());
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class SixRowGame extends BaseGame {
 	public void layoutCards(RelativeLayout layout, boolean landscape, Context c) {
 		setCardSize(layout, 10, 7);
 
-		int spacing = Table.computeSpacing(horizontalSpacing(layout, 9, 10), verticalSpacing(layout, 6, 7));
+		int spacing = Table.min(horizontalSpacing(layout, 9, 10), verticalSpacing(layout, 6, 7));
 		// Centres nine card widths plus ten gaps. The outer margins count as gaps, as do the seven
 		// vertical gaps.
 		int startingX = (layout.getWidth() - (Card.CARD_WIDTH * 9) - (spacing * 10)) / 2;

@@ -61,14 +61,14 @@ public class SpiderSolitaire extends BaseGame {
         for (int i = 0; i < 5; i++) {
             Table.piles[18 + i].setX((Card.CARD_WIDTH * i / 2) + xPos);
             Table.piles[18 + i].view.setY(1 + (deviceIsTablet ? (Card.CARD_WIDTH / 4) : (Card.CARD_WIDTH / 2)));
-            Table.piles[18 + i].setLayout(Pile.STACKED);
+            Table.piles[18 + i].setStyle(Pile.STACKED);
         }
 
         //Eight foundation piles
         for (int i = 0; i < 8; i++) {
             Table.piles[10 + i].setX((Card.CARD_WIDTH * i / 2) + Card.CARD_WIDTH / 2);
             Table.piles[10 + i].view.setY(1 + (deviceIsTablet ? (Card.CARD_WIDTH / 4) : (Card.CARD_WIDTH / 2)));
-            Table.piles[10 + i].setLayout(Pile.STACKED);
+            Table.piles[10 + i].setStyle(Pile.STACKED);
         }
 
 
@@ -78,7 +78,7 @@ public class SpiderSolitaire extends BaseGame {
         for (int i = 0; i < 10; i++) {
             Table.piles[i].setX(columnStartX + (i * spacing) + (i * Card.CARD_WIDTH));
             // Reads pile 18's Y, so the stock loop must run first.
-            Table.piles[i].setY(Table.piles[18].getY() + Card.CARD_OVERLAP + (deviceIsTablet ? (Card.CARD_WIDTH / 4) : (Card.CARD_WIDTH / 2)) + 1);
+            Table.piles[i].setY(Table.piles[18].getY() + Card.HEIGHT + (deviceIsTablet ? (Card.CARD_WIDTH / 4) : (Card.CARD_WIDTH / 2)) + 1);
         }
 
         applyDifficulty();
@@ -106,13 +106,13 @@ public class SpiderSolitaire extends BaseGame {
                         move.add(col.cardAt(k));
                         pile.add(col);
                     }
-                    Table.history.store(move, pile);
+                    Table.history.record(move, pile);
                     Table.moveCards(move, foundation, 2);
                     if (!col.isEmpty() && !col.topCard().isFaceUp()) {
                         Table.history.record(col.topCard(), col);
                         col.topCard().flip();
                     }
-                    Table.scores.addScore(200);
+                    Table.scoreStore.addScore(200);
                     // Only one run per column is collected per call.
                     break;
                 }
@@ -243,7 +243,7 @@ public class SpiderSolitaire extends BaseGame {
                 to.add(Table.piles[i]);
             }
             Table.recordMove(from, to, 3);
-            Table.timer.start();
+            Table.GameTimer.start();
             return 1;
         } else {
             return 0;
@@ -283,16 +283,16 @@ public class SpiderSolitaire extends BaseGame {
         // stock piles then take 10 each, 104 in total.
         for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 5; j++) {
-                Table.dealCard(deck().getStock(), Table.piles[i], 2);
+                Table.dealCard(deck().top(), Table.piles[i], 2);
             }
             if (i < 4) {
-                Table.dealCard(deck().getStock(), Table.piles[i], 2);
+                Table.dealCard(deck().top(), Table.piles[i], 2);
             }
             Table.piles[i].turnTopCard();
         }
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 10; j++) {
-                Table.dealCard(deck().getStock(), Table.piles[18 + i], 2);
+                Table.dealCard(deck().top(), Table.piles[18 + i], 2);
             }
         }
         // Stock cards are revealed now, so each deal lands face up on the columns.

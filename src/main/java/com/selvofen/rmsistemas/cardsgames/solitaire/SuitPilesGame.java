@@ -23,7 +23,7 @@ public class SuitPilesGame extends BaseGame {
         setStockPiles(8);
         setWastePiles(9);
         setRule(null);
-        Table.preferences.resetOptions();
+        Table.preferences.prepareDeal();
     }
 
     @Override
@@ -58,10 +58,10 @@ public class SuitPilesGame extends BaseGame {
         Table.piles[9].setX(Table.piles[8].getX() + Card.WIDTH + pileWidth);
         Table.piles[9].setY(Table.piles[4].getY());
 
-        Table.piles[4].setStyle(Pile.STYLE_FOUNDATION);
-        Table.piles[5].setStyle(Pile.STYLE_TABLEAU);
-        Table.piles[6].setStyle(Pile.STYLE_STOCK);
-        Table.piles[7].setStyle(Pile.STYLE_WASTE);
+        Table.piles[4].setStyle(Pile.STACKED);
+        Table.piles[5].setStyle(Pile.STACKED);
+        Table.piles[6].setStyle(Pile.STACKED);
+        Table.piles[7].setStyle(Pile.STACKED);
 
         addPileRow(4, Card.WIDTH, layout, ctx);
         for (int i = 0; i < 4; i++) {
@@ -72,7 +72,7 @@ public class SuitPilesGame extends BaseGame {
     @Override
     public void afterMove() {
         if (getWaste().isEmpty() && !getStock().isEmpty()) {
-            Table.autoMover.moveCard(getStock().top(), getStock());
+            Table.history.record(getStock().top(), getStock());
             Table.dealCard(getStock().top(), getWaste(), 2);
         }
         updateRankLabels();
@@ -160,7 +160,7 @@ public class SuitPilesGame extends BaseGame {
         }
 
         Table.moveCard(getWaste().top(), Table.piles[min]);
-        Table.autoMover.moveCard(getStock().top(), getStock());
+        Table.history.record(getStock().top(), getStock());
         Table.dealCard(getStock().top(), getWaste(), 2);
         getWaste().top().flip();
         return 1;
@@ -189,8 +189,8 @@ public class SuitPilesGame extends BaseGame {
 
     @Override
     public void dealCards() {
-        Table.preferences.resetOptions();
-        Table.actions.reset();
+        Table.preferences.prepareDeal();
+        Table.GameActions.reset();
         for (int i = 0; i < 4; i++) {
             // Takes the first card of rank i+1 in any suit. The break deals only one card per
             // pile.

@@ -57,12 +57,12 @@ public class TimedSolitaire extends Klondike {
         boolean started = Table.Preferences.wasRunning();
         boolean finished = Table.Preferences.hasCompleted();
         if (started) {
-            Table.Preferences.setSavedTime(Table.ScoreStore.getElapsed());
+            Table.Preferences.setSavedTime(Table.scoreStore.getElapsed());
             Table.Preferences.setStartMillis(Table.GameTimer.getNow());
         }
         if (!Table.GameActions.isAutoPlaying()) {
             long target = started ? Table.Preferences.getSavedTime() : 0L;
-            if (Table.ScoreStore.getElapsed() > target) {
+            if (Table.scoreStore.getElapsed() > target) {
                 Table.GameActions.startAutoPlay();
             }
         }
@@ -91,8 +91,8 @@ public class TimedSolitaire extends Klondike {
     @Override
     public void dealCards() {
         super.dealCards();
-        Table.Preferences.clearSaved();
-        Table.Preferences.markLoaded();
+        Table.Preferences.setCompleted(false);
+        Table.Preferences.setRunning(true);
         // Re-reads the base time and point value after the saved state is cleared.
         restoreTimers();
         long savedOffset = 0;
@@ -101,12 +101,12 @@ public class TimedSolitaire extends Klondike {
             Table.Preferences.setSavedElapsed(savedOffset);
             // Backdates the start so the clock resumes at the saved seconds. For example, 90 s
             // puts the start 90 000 ms before now.
-            Table.GameTimer.setStartTime(System.currentTimeMillis() - (Table.Preferences.getSavedSeconds() * 1000L));
+            Table.GameTimer.setStartTime(System.currentTimeMillis() - (Table.Preferences.getSavedElapsed() * 1000L));
         }
         if (!Table.restoring) {
             // Charges the base time against the score, offset by the saved elapsed value. A fresh
             // game with a base of 300 gives 0 − 300 = −300. Skipped while restoring.
-            Table.ScoreStore.adjustScore(savedOffset - baseTime);
+            Table.scoreStore.addScore(savedOffset - baseTime);
         }
     }
 }

@@ -179,11 +179,11 @@ public class TwelveColumnLayout extends BaseGame {
 
         // Piles 8-11 accept a card only when empty, and only when the build-foundation option is
         // on.
-        if(place.id() < 12){ return Table.options.canBuildFoundation() && place.isEmpty() && card.isAlone(); }
+        if(place.id() < 12){ return Table.preferences.foundationMovesAllowed() && place.isEmpty() && card.isAlone(); }
 
         // Building on a foundation requires the option to be enabled.
 
-        if(!Table.options.canBuildFoundation() || place.id() >= 16){ return false; }
+        if(!Table.preferences.foundationMovesAllowed() || place.id() >= 16){ return false; }
 
         if(place.isEmpty()) { return card.rank() == 1; }
 
@@ -204,7 +204,7 @@ public class TwelveColumnLayout extends BaseGame {
         }
 
         // Tally the number of kings in the bottom row.  Give points for generating these.
-        for(int x=0;x<8;x++){ if(Table.piles[x].cardAt(0).rank() == 13){ Table.scores.addScore(20); } }
+        for(int x=0;x<8;x++){ if(Table.piles[x].cardAt(0).rank() == 13){ Table.scoreStore.addScore(20); } }
     }
 
     @Override

@@ -72,7 +72,7 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
         recordLabel = findViewById(R.id.record_label);
         recordText = findViewById(R.id.record_text);
         Table.manager = this;
-        Table.scoreStore = Table.ScoreStore = Table.scores = Table.scoreView = new Score(findViewById(R.id.score_text));
+        Table.scoreStore = new Score(findViewById(R.id.score_text));
         Table.GameTimer.handler = new TimerHandler(this);
         Table.animator = new CardAnimator(this);
         Table.autoMove = new AutoMove(this);
@@ -109,12 +109,12 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
         Pile.loadImages();
         Table.gameName = GAMES[index].getSimpleName();
         try {
-            Table.gameState = Table.GameState = (BaseGame) GAMES[index].getDeclaredConstructor().newInstance();
+            Table.gameState = (BaseGame) GAMES[index].getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Table.gameState.createPiles();
-        Table.cards = Table.deck = new Card[52 * Table.gameState.getDeckCount()];
+        Table.cards = new Card[52 * Table.gameState.getDeckCount()];
         for (int i = 0; i < Table.cards.length; i++) {
             Table.cards[i] = new Card(this, this, i);
             board.addView(Table.cards[i].view);
@@ -258,7 +258,7 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
         int points = Table.gameState.scoreMove(moving, fromIndices, toIndices, false);
         Table.history.record(moving, from);
         for (Card c : moving) Table.moveCard(c, target, 2);
-        Table.scoreStore.add(points);
+        Table.scoreStore.addScore(points);
         if (source != Table.gameState.getStock() && !source.isEmpty() && source.top().isFaceDown()) {
             turnUp(source.top());
         }
@@ -275,7 +275,7 @@ public class GameManager extends AppCompatActivity implements View.OnTouchListen
         Table.history.record(top, top.getPile());
         top.flipUp();
         int[] same = {top.getPileIndex()};
-        Table.scoreStore.add(Table.gameState.scoreMove(new ArrayList<>(Collections.singletonList(top)), same, same, false));
+        Table.scoreStore.addScore(Table.gameState.scoreMove(new ArrayList<>(Collections.singletonList(top)), same, same, false));
     }
 
     /**
