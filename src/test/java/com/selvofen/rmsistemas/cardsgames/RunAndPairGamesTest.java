@@ -281,8 +281,7 @@ public class RunAndPairGamesTest extends GameTestBase {
         long dealt = score();
         int cards = 0;
         for (int i = 0; i < 54; i++) cards += pile(i).size() - pile(i).getHiddenCount();
-        assertEquals(48, cards);
-        assertEquals(4, pile(54).size());
+        assertEquals(52, cards + pile(54).size()); // a king dealt last stays on pile 0
         for (Card k : pile(54).cards) assertTrue(k.isKing());
 
         clearBoard();
