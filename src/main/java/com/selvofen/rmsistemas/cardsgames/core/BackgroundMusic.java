@@ -40,8 +40,8 @@ public class BackgroundMusic extends AsyncTask {
 			int volumePercent = Table.preferences.getMusicVolume();
 			// 100 is handled apart because log(0) is negative infinity. For example, 50 gives log
 			// 50 / log 100 ≈ 0.85, so volume ≈ 0.15. 0 gives 0, and 99 already gives 1.
-			float log1=(float)(volumePercent == 100? 0 : (Math.log(100-volumePercent)/Math.log(100)));
-			float volume = 1 - log1;
+			float attenuation=(float)(volumePercent == 100? 0 : (Math.log(100-volumePercent)/Math.log(100)));
+			float volume = 1 - attenuation;
 			player.setVolume(volume,volume);
 		}
 	}

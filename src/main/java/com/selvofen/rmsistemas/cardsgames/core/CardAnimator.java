@@ -109,7 +109,7 @@ public class CardAnimator {
 			public void onAnimationEnd(Animation animation) {}
 		    public void onAnimationRepeat(Animation animation) {}
 		    public void onAnimationStart(Animation animation) {
-		    	// Ends the slide, fade-out and fade-in chain started by moveCard2.
+		    	// Ends the slide, fade-out and fade-in chain started by moveCardToSlot.
 		    	card.settle();
 		    	card.view.setVisibility(View.VISIBLE);
 		    }
@@ -120,7 +120,7 @@ public class CardAnimator {
 	/**
 	 * Card "to slot" animation (with fade in, fade out between)
 	 */
-	public void moveCard2(final Card card, final int slot, final Pile pile){
+	public void moveCardToSlot(final Card card, final int slot, final Pile pile){
 		// Lifted and brought to front so it draws above the other cards while it travels.
 		card.lift();
 		card.bringToFront();
@@ -227,7 +227,7 @@ public class CardAnimator {
 		int duration = dist * 100;
 		try {
 			// Ignores the speed preference, unlike slideCardTo. The fallback is 200 ms.
-			anim.setDuration((long)(duration / Card.WIDTH));
+			anim.setDuration(duration / Card.WIDTH);
 		} catch (ArithmeticException e) {
 			anim.setDuration(200);
 			Log.e("Animate moveCard()", e.toString());

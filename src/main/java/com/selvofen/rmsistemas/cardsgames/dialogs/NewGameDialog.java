@@ -48,7 +48,7 @@ public class NewGameDialog extends BaseDialogFragment {
 
         // Checkbox
         noShowCheckBox = v.findViewById(R.id.noshowmore);
-        noShowCheckBox.setTextSize((int) COMPLEX_UNIT_SP, 16.5f);
+        noShowCheckBox.setTextSize(COMPLEX_UNIT_SP, 16.5f);
         // Starts unchecked every time the dialog is built, so prompts are hidden only when the
         // user ticks the box.
         noShowCheckBox.setChecked(false);

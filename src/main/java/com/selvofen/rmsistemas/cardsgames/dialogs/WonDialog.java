@@ -61,9 +61,9 @@ public class WonDialog extends BaseDialogFragment {
 
         // Textviews
         ImageButton cancelbtn = v.findViewById(R.id.btn_cancel);
-        TextView option1 = v.findViewById(R.id.start_newgame);
-        TextView option2 = v.findViewById(R.id.give_cards);
-        TextView option3 = v.findViewById(R.id.return_to_menu);
+        TextView newGameOption = v.findViewById(R.id.start_newgame);
+        TextView redealOption = v.findViewById(R.id.give_cards);
+        TextView menuOption = v.findViewById(R.id.return_to_menu);
 
         LinearLayout scoresLayout = v.findViewById(R.id.dialog_won_layout_scores);
         // The score panel appears only when gameState reports a win. Otherwise it is hidden and
@@ -72,9 +72,9 @@ public class WonDialog extends BaseDialogFragment {
             // Score layout visible
             scoresLayout.setVisibility(LinearLayout.VISIBLE);
             // Textviews for scores
-            TextView score1 = v.findViewById(R.id.dialog_won_text1);
-            TextView score2 = v.findViewById(R.id.dialog_won_text2);
-            TextView score3 = v.findViewById(R.id.dialog_won_text3);
+            TextView scoreText = v.findViewById(R.id.dialog_won_text1);
+            TextView bonusText = v.findViewById(R.id.dialog_won_text2);
+            TextView totalText = v.findViewById(R.id.dialog_won_text3);
             // Get the scores
 
             if (savedInstanceState != null && savedInstanceState.containsKey("PREF_KEY_SCORE")) {
@@ -96,18 +96,18 @@ public class WonDialog extends BaseDialogFragment {
             }
             // Each resource string must accept one long argument, for example a %d placeholder.
             // The default locale controls the digit format.
-            score1.setText(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_win_score), score));
-            score2.setText(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_win_bonus), bonus));
-            score3.setText(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_win_total), total));
+            scoreText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_win_score), score));
+            bonusText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_win_bonus), bonus));
+            totalText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_win_total), total));
         } else {
             // Score layout GONE
             scoresLayout.setVisibility(LinearLayout.GONE);
         }
-        option1.setOnClickListener(this::onStartNewGameClicked);
-        option2.setOnClickListener(this::onGiveCardsClicked);
+        newGameOption.setOnClickListener(this::onStartNewGameClicked);
+        redealOption.setOnClickListener(this::onGiveCardsClicked);
         // The activity is captured when the dialog is built. Return and cancel share finishIfWon.
-        option3.setOnClickListener((View olv) -> onReturnToMenuClicked(act, olv));
-        cancelbtn.setOnClickListener((View olv) -> onCancelClicked(act, olv));
+        menuOption.setOnClickListener((View clicked) -> onReturnToMenuClicked(act, clicked));
+        cancelbtn.setOnClickListener((View clicked) -> onCancelClicked(act, clicked));
 
         // Create the AlertDialog object and return it
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
@@ -152,8 +152,7 @@ public class WonDialog extends BaseDialogFragment {
     private void finishIfWon(GameManager act) {
         // Reads the activity's won flag, not gameState.isWon(), which decides whether the score
         // panel is shown.
-        boolean isWon = act.won;
-        if (isWon) {
+        if (act.won) {
 
             // Parar el timer y salvar juego
             Table.GameTimer.stop();

@@ -125,7 +125,7 @@ public class AlternatingSolitaire extends BaseGame {
                Table.moveCard(Table.piles[11].top(), Table.piles[9], 2);
             }
 
-            // This reversal, together with the one at 163, leaves the gathering moves from 10 and
+            // This reversal, together with the one below, leaves the gathering moves from 10 and
             // 11 at the end of the recorded list in the order they were made. The draws and the
             // respread come first, newest first.
             for (int i = 0; i < cardsReversed.size(); i++) {
@@ -255,7 +255,7 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean toFoundation) {
+   public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
       int source = from[0];
       int destination = to[0];
 

@@ -31,24 +31,24 @@ public class EightColumnGame extends BaseGame {
     // ---------------------------------------------------------------
 
     @Override
-    public int scoreMove(ArrayList<Card> selectedCards, int[] source, int[] dest, boolean fromStock)
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo)
     {
         // Only the first entry of each index array is read, as a pile index. The checks run in
         // this order, so dropping back on the same pile scores 50 whatever its range.
         int score = 0;
 
         // Dropping back on the same pile
-        if (source[0] == dest[0])
+        if (from[0] == to[0])
         {
             score = 50;
         }
         // Tableau-to-foundation moves get bonus
-        else if (source[0] < 8 && dest[0] >= 8)
+        else if (from[0] < 8 && to[0] >= 8)
         {
             score = 75;
         }
         // Moving from foundation back to tableau is bad
-        else if (source[0] >= 8 && source[0] < getDeck().getIndex() && dest[0] < 8)
+        else if (from[0] >= 8 && from[0] < getDeck().getIndex() && to[0] < 8)
         {
             score = -100;
         }

@@ -31,7 +31,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     /**
-     * The largest run that may move at once, as computed by freeSpace over the tableau only. No
+     * The largest run that may move at once, as computed by getMaxMovableCards over the tableau only. No
      * piles are passed in the first argument.
      */
     private int maxMoveSize(boolean emptyCounts){
@@ -173,7 +173,7 @@ public class EightColumnLayout extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to,boolean shiftDown){
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to,boolean undo){
         // Moving to a foundation gets a score boost.
         if(to[0] >= 8 && to[0] < 16 && (from[0] < 8 || from[0] >= 16)){ return 45; }
 

@@ -159,7 +159,7 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         piles[20].setY(piles[13].getY());
 
         // Columnas de juego
-        int xGroupMargin = (int) ((tableView.getWidth() / 2) - (spacing / 2) - (4 * Card.WIDTH) - (spacing * 3));
+        int xGroupMargin = (tableView.getWidth() / 2) - (spacing / 2) - (4 * Card.WIDTH) - (spacing * 3);
         // The columns start half a card below the lowest foundation, pile 17.
         int yGroupMargin = (int) piles[17].getY() + Card.HEIGHT + (Card.HEIGHT / 2);
 
@@ -350,8 +350,8 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> wasteCards, int[] foundationCards, int[] foundationRuns, boolean foundationTakingFinished) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         // A card put on any of the twelve foundations, piles 8 to 19, scores 50.
-        return (foundationRuns[0] >= 8 && foundationRuns[0] < 20) ? 50 : 0;
+        return (to[0] >= 8 && to[0] < 20) ? 50 : 0;
     }
 }

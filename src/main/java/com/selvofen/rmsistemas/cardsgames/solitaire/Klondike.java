@@ -33,12 +33,12 @@ public class Klondike extends BaseGame {
     }
 
 
-    public static void transferCards(Pile fromPile, Pile pile1, Pile pile2, Pile pile3, boolean y) {
+    public static void transferCards(Pile fromPile, Pile pile1, Pile pile2, Pile pile3, boolean drawOne) {
         // Deal from the stock onto the waste piles
-        if (y && pile3.isEmpty() && !fromPile.isEmpty()) {
+        if (drawOne && pile3.isEmpty() && !fromPile.isEmpty()) {
             Table.history.record(fromPile.getTopCard(), fromPile);
             Table.moveCard(fromPile.getTopCard(), pile3, 2);
-        } else if (!y && pile1.isEmpty() && pile2.isEmpty() && pile3.isEmpty() && !fromPile.isEmpty()) {
+        } else if (!drawOne && pile1.isEmpty() && pile2.isEmpty() && pile3.isEmpty() && !fromPile.isEmpty()) {
 
             int topPiles = Table.min(3, fromPile.size());
             ArrayList<Card> waste = new ArrayList<Card>();
@@ -73,11 +73,11 @@ public class Klondike extends BaseGame {
             }
 
             // The moves are recorded newest first, which reverses the order they were made in.
-            ArrayList<Card> waste_ = new ArrayList<Card>();
-            ArrayList<Pile> wastePiles_ = new ArrayList<Pile>();
+            ArrayList<Card> newestFirst = new ArrayList<Card>();
+            ArrayList<Pile> newestFirstFrom = new ArrayList<Pile>();
             for (int i = 0; i < waste.size(); i++) {
-                waste_.add(waste.get(waste.size() - 1 - i));
-                wastePiles_.add(wastePiles.get(waste.size() - 1 - i));
+                newestFirst.add(waste.get(waste.size() - 1 - i));
+                newestFirstFrom.add(wastePiles.get(waste.size() - 1 - i));
             }
             // The spread cards are raised so they draw over the cards left on pile 11.
             if (!pile2.isEmpty())
@@ -85,10 +85,10 @@ public class Klondike extends BaseGame {
             if (!pile3.isEmpty())
                 pile3.getTopCard().bringToFront();
 
-            Table.history.record(waste_, wastePiles_);
+            Table.history.record(newestFirst, newestFirstFrom);
         }
 
-        if (!y) {
+        if (!drawOne) {
             // In draw-three mode, an emptied pile 12 or 13 is refilled from pile 11 so that up to
             // three cards stay fanned.
             if ((pile2.isEmpty() || pile3.isEmpty()) && pile1.size() > 1) {
@@ -116,17 +116,17 @@ public class Klondike extends BaseGame {
                     }
                 }
 
-                ArrayList<Card> waste_ = new ArrayList<Card>();
-                ArrayList<Pile> wastePiles_ = new ArrayList<Pile>();
+                ArrayList<Card> newestFirst = new ArrayList<Card>();
+                ArrayList<Pile> newestFirstFrom = new ArrayList<Pile>();
                 for (int i = 0; i < waste.size(); i++) {
-                    waste_.add(waste.get(waste.size() - 1 - i));
-                    wastePiles_.add(wastePiles.get(waste.size() - 1 - i));
+                    newestFirst.add(waste.get(waste.size() - 1 - i));
+                    newestFirstFrom.add(wastePiles.get(waste.size() - 1 - i));
                 }
                 if (!pile2.isEmpty())
                     pile2.getTopCard().bringToFront();
                 if (!pile3.isEmpty())
                     pile3.getTopCard().bringToFront();
-                Table.history.record(waste_, wastePiles_);
+                Table.history.record(newestFirst, newestFirstFrom);
             }
         }
     }
@@ -187,13 +187,8 @@ public class Klondike extends BaseGame {
         if (Table.animator.isAnimating())
             return;
 
-        // Here the flag is true for draw-one mode.
-        boolean y = Table.Preferences.getDrawMode(gameIndex).equals("1") ? true : false;
-        Pile fromPile = getStock();
-        Pile pile1 = Table.piles[11];
-        Pile pile2 = Table.piles[12];
-        Pile pile3 = Table.piles[13];
-        transferCards(fromPile, pile1, pile2, pile3, y);
+        boolean drawOne = Table.Preferences.getDrawMode(gameIndex).equals("1");
+        transferCards(getStock(), Table.piles[11], Table.piles[12], Table.piles[13], drawOne);
     }
 
 
@@ -275,9 +270,8 @@ public class Klondike extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> daCards, int[] fromIndices, int[] toIndices, boolean isTransfer) {
+    public int scoreMove(ArrayList<Card> cards, int[] fromIndices, int[] toIndices, boolean undo) {
 
-        int score = 0;
         int from = fromIndices[0];
         int to = toIndices[0];
 
@@ -303,17 +297,16 @@ public class Klondike extends BaseGame {
         if (from >= 11 && from < 14 && to == 14)
             return -200;
 
-        return score;
+        return 0;
     }
 
 
     @Override
     public int drawCards() {
-        // Here the flag is true for draw-three mode, the reverse of its meaning in afterMove.
-        boolean y = (Table.Preferences.getDrawMode(gameIndex).equals("3")) ? true : false;
+        boolean drawThree = Table.Preferences.getDrawMode(gameIndex).equals("3");
 
         if (getStock().size() > 0) {
-            if (!y) {
+            if (!drawThree) {
                 Table.drawCard(getStock().getTopCard(), Table.piles[13]);
             } else {
                 int n = Table.min(3, getStock().size());
@@ -324,34 +317,34 @@ public class Klondike extends BaseGame {
                 // and draw moves are reversed. For example, gather g1,g2, then draw d1..d3 and
                 // spread s1,s2 records s2,s1,d3,d2,d1,g1,g2.
                 ArrayList<Pile> piles = new ArrayList<Pile>();
-                ArrayList<Card> waste2 = new ArrayList<Card>();
-                ArrayList<Pile> piles2 = new ArrayList<Pile>();
+                ArrayList<Card> moved = new ArrayList<Card>();
+                ArrayList<Pile> movedFrom = new ArrayList<Pile>();
 
                 while (!Table.piles[12].isEmpty()) {
-                    waste2.add(Table.piles[12].getTopCard());
-                    piles2.add(Table.piles[12]);
+                    moved.add(Table.piles[12].getTopCard());
+                    movedFrom.add(Table.piles[12]);
                     Table.moveCard(Table.piles[12].getTopCard(), Table.piles[11], 2);
                 }
 
                 while (!Table.piles[13].isEmpty()) {
-                    waste2.add(Table.piles[13].getTopCard());
-                    piles2.add(Table.piles[13]);
+                    moved.add(Table.piles[13].getTopCard());
+                    movedFrom.add(Table.piles[13]);
                     Table.moveCard(Table.piles[13].getTopCard(), Table.piles[11], 2);
                 }
 
-                for(int i = 0; i < waste2.size(); i++) {
-                    waste.add(waste2.get(waste2.size()-1-i));
-                    piles.add(piles2.get(waste2.size()-1-i));
+                for(int i = 0; i < moved.size(); i++) {
+                    waste.add(moved.get(moved.size()-1-i));
+                    piles.add(movedFrom.get(moved.size()-1-i));
                 }
 
-                for(int i = 0; i < waste2.size(); i++) {
-                    waste2.set(i, waste.get(i));
-                    piles2.set(i, piles.get(i));
+                for(int i = 0; i < moved.size(); i++) {
+                    moved.set(i, waste.get(i));
+                    movedFrom.set(i, piles.get(i));
                 }
 
                 for (int i = 0; i < n; i++) {
-                    waste2.add(getStock().getTopCard());
-                    piles2.add(getStock());
+                    moved.add(getStock().getTopCard());
+                    movedFrom.add(getStock());
                     Table.moveCard(getStock().getTopCard(), Table.piles[11], 2);
                     Table.piles[11].getTopCard().flipUp();
                 }
@@ -360,17 +353,17 @@ public class Klondike extends BaseGame {
 
                 if (p > 1) {
                     Table.moveCard(Table.piles[11].getCardFromTop(1), Table.piles[12], 2);
-                    if (!waste2.contains(Table.piles[12].getTopCard())) {
-                        waste2.add(Table.piles[12].getTopCard());
-                        piles2.add(Table.piles[11]);
+                    if (!moved.contains(Table.piles[12].getTopCard())) {
+                        moved.add(Table.piles[12].getTopCard());
+                        movedFrom.add(Table.piles[11]);
                     }
                 }
 
                 if (p > 0) {
                     Table.moveCard(Table.piles[11].getTopCard(), Table.piles[13], 2);
-                    if (!waste2.contains(Table.piles[13].getTopCard())) {
-                        waste2.add(Table.piles[13].getTopCard());
-                        piles2.add(Table.piles[11]);
+                    if (!moved.contains(Table.piles[13].getTopCard())) {
+                        moved.add(Table.piles[13].getTopCard());
+                        movedFrom.add(Table.piles[11]);
                     }
                 }
 
@@ -384,9 +377,9 @@ public class Klondike extends BaseGame {
                 waste.clear();
                 piles.clear();
 
-                for(int i = 0; i < waste2.size(); i++) {
-                    waste.add(waste2.get(waste2.size()-1-i));
-                    piles.add(piles2.get(waste2.size()-1-i));
+                for(int i = 0; i < moved.size(); i++) {
+                    waste.add(moved.get(moved.size()-1-i));
+                    piles.add(movedFrom.get(moved.size()-1-i));
                 }
 
                 Table.history.record(waste, piles);
@@ -464,9 +457,9 @@ public class Klondike extends BaseGame {
             }
         }
 
-        boolean y = Table.Preferences.getDrawMode(gameIndex).equals("3") ? true : false;
+        boolean drawThree = Table.Preferences.getDrawMode(gameIndex).equals("3");
 
-        if (!y && !hasMoves())
+        if (!drawThree && !hasMoves())
             return true;
 
 
@@ -485,7 +478,7 @@ public class Klondike extends BaseGame {
         // alternating colours.
         if (foundationPiles.getIndex() < 7) {
             if (foundationPiles.isEmpty())
-                return (cardToPlay.getValue() == 13 ? true : false);
+                return cardToPlay.getValue() == 13;
 
             return this.canStack(foundationPiles, cardToPlay, Rule.ALTERNATING_COLOR, Direction.DESCENDING);
         }
@@ -494,7 +487,7 @@ public class Klondike extends BaseGame {
         // the rules allow foundation moves. Waste and stock never accept a drop.
         if (foundationPiles.getIndex() < 11 && Table.preferences.foundationMovesAllowed()) {
             if (foundationPiles.isEmpty())
-                return (cardToPlay.getValue() == 1 ? true : false);
+                return cardToPlay.getValue() == 1;
 
             return this.canStack(foundationPiles, cardToPlay, Rule.SAME_FAMILY, Direction.ASCENDING);
         }

@@ -27,7 +27,7 @@ public class KlondikeSolitaire extends BaseGame {
         setCardSize(container, 9, 5);
         int spacing = horizontalSpacing(container, 8, 9);
         // The leftover height is split into five gaps around four stacked foundations, then passed
-        // through fitSpacing with a quarter card width.
+        // through Table.min with a quarter card width.
         int rowSpacing = Table.min((container.getHeight() - (Card.cardHeight * 4)) / 5, Card.cardWidth / 4);
         // Centres eight slots, the seven columns plus the first foundation, with seven gaps
         // between them.
@@ -42,8 +42,8 @@ public class KlondikeSolitaire extends BaseGame {
             Table.piles[i].setX(Table.piles[7].getX());
             Table.piles[i].setY(Table.piles[i - 1].getY() + Card.cardHeight + rowSpacing);
         }
-        for (int i2 = 7; i2 <= 10; i2++) {
-            Table.piles[i2].setStyle(Pile.STACKED);
+        for (int i = 7; i <= 10; i++) {
+            Table.piles[i].setStyle(Pile.STACKED);
         }
     }
 
@@ -94,16 +94,16 @@ public class KlondikeSolitaire extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> arrayList, int[] oldpos, int[] newpos, boolean undo) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         // Column to foundation scores +60, foundation back to column −75, and a move within one
         // pile +25.
-        if (oldpos[0] < 7 && newpos[0] >= 7) {
+        if (from[0] < 7 && to[0] >= 7) {
             return 60;
-        } else if (newpos[0] < 7 && oldpos[0] >= 7) {
+        } else if (to[0] < 7 && from[0] >= 7) {
             return -75;
-        } else if (oldpos[0] == newpos[0]) {
+        } else if (from[0] == to[0]) {
             return 25;
-        } else if (arrayList.get(0).isColumnBase() || arrayList.get(0).getRank() != 13 || newpos[0] >= 7 || Table.piles[oldpos[0]].size() == 1) {
+        } else if (cards.get(0).isColumnBase() || cards.get(0).getRank() != 13 || to[0] >= 7 || Table.piles[from[0]].size() == 1) {
             return 0;
         } else {
             return 20;

@@ -88,11 +88,11 @@ public class LongestRunGame extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] origin, int[] dest, boolean isUndo) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         int scoreChange = 0;
         // Each consecutive tableau-to-foundation move scores 50 times the current streak
-        if (dest[0] == getFoundation().getIndex() && origin[0] < 7) {
-            if (!isUndo) {
+        if (to[0] == getFoundation().getIndex() && from[0] < 7) {
+            if (!undo) {
                 streak++;
                 updateLongestRun(streak);
                 // The history keeps at most historyLimit awards and drops the oldest first, so

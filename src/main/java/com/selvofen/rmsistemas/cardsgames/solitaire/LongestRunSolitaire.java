@@ -147,14 +147,14 @@ public class LongestRunSolitaire extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> arrayList, int[] oldpos, int[] newpos, boolean undo) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         int pointsToAward = 0;
-        for (int i = 0; oldpos.length > i; i++) {
+        for (int i = 0; from.length > i; i++) {
             // Every card whose position did not change earns 25.
-            if (oldpos[i] == newpos[i]) pointsToAward += 25;
+            if (from[i] == to[i]) pointsToAward += 25;
         }
         // Only a move from the tableau onto the waste counts toward the run.
-        if ((oldpos[0] < 28) && (newpos[0] == 28)) {
+        if ((from[0] < 28) && (to[0] == 28)) {
             if (!undo) {
                 // The run grows by one per card, and the nth card in a row earns 50 × n, e.g. 150
                 // for the third.

@@ -16,7 +16,7 @@ public class Pyramid extends BaseGame {
     // For each pyramid pile, the index of the first of the two piles covering it
     int[] pileDepths = new int[28];
     /**
-     * Holds a pair chosen by canDrop or findTarget until completePending moves it. pendingCards[i]
+     * Holds a pair chosen by canDrop or findDestination until completePending moves it. pendingCards[i]
      * came from pendingPiles[i].
      */
     ArrayList<Card> pendingCards = new ArrayList<>();
@@ -45,9 +45,9 @@ public class Pyramid extends BaseGame {
         if (pile.getIndex() > 20) {
             return true;
         }
-        Pile pile1 = Table.piles[pileDepths[pile.getIndex()]];
-        Pile pile2 = Table.piles[pileDepths[pile.getIndex()] + 1];
-        return pile1.isEmpty() && pile2.isEmpty();
+        Pile leftCover = Table.piles[pileDepths[pile.getIndex()]];
+        Pile rightCover = Table.piles[pileDepths[pile.getIndex()] + 1];
+        return leftCover.isEmpty() && rightCover.isEmpty();
     }
 
     @Override
@@ -148,14 +148,14 @@ public class Pyramid extends BaseGame {
 
         // Kings are offered first because they need no partner. Otherwise, any two free top cards
         // whose ranks total 13 form a move.
-        for (Pile pile1 : piles) {
-            if (pile1.topCard().rank() == 13) return new Move(pile1.topCard(), Table.piles[28]);
+        for (Pile first : piles) {
+            if (first.topCard().rank() == 13) return new Move(first.topCard(), Table.piles[28]);
 
-            for (Pile pile2 : piles) {
-                if (pile1.getIndex() == pile2.getIndex()) continue;
-                if (!isAccessible(pile1)) continue;
+            for (Pile second : piles) {
+                if (first.getIndex() == second.getIndex()) continue;
+                if (!isAccessible(first)) continue;
 
-                if (pile1.topCard().rank() + pile2.topCard().rank() == 13) return new Move(pile1.topCard(), pile2);
+                if (first.topCard().rank() + second.topCard().rank() == 13) return new Move(first.topCard(), second);
             }
         }
         return null;
@@ -179,10 +179,10 @@ public class Pyramid extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> ignore, int[] from, int[] to, boolean toFoundation) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         if (to[0] == 28) return 50;        // Score for foundation
         // This matches the -200 that drawCards charges for turning the waste over.
-        if (ignore.size() > 1 && from[0] == getWaste().getIndex() && to[0] == getStock().getIndex())
+        if (cards.size() > 1 && from[0] == getWaste().getIndex() && to[0] == getStock().getIndex())
             return -200;    // Turning the waste back over
         return 0;
     }

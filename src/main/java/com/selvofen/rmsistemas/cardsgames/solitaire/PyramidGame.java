@@ -35,7 +35,7 @@ public class PyramidGame extends BaseGame {
         // The row runs pile 4, piles 0-3, then pile 5, and spans 7 card widths plus 5 spacings, so
         // starting half that span left of centre centres it. With width 1000, Card.WIDTH 100 and
         // spacing 10: pile 4 at 125, piles 0-3 at 285 to 615, pile 5 at 775, right edge 875.
-        Table.piles[4].setX((int) (layout.getWidth() / 2 - Card.WIDTH * 3.5 - (double) pileSpacing * 2.5));
+        Table.piles[4].setX((int) (layout.getWidth() / 2 - Card.WIDTH * 3.5 - pileSpacing * 2.5));
         Table.piles[4].view.setY(Card.HEIGHT / (small ? 4 : 2) +1);
         for (int i = 0; i < 4; i++) {
             Table.piles[i].setX(Table.piles[4].getX() + pileSpacing + Card.WIDTH * 3 / 2 + (Card.WIDTH + pileSpacing) * i);
@@ -105,8 +105,8 @@ public class PyramidGame extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> stackCards, int[] sourceState, int[] destinationState, boolean regular) {
-        if (destinationState[0] == 4)
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
+        if (to[0] == 4)
             return 50;
         return 0;
     }

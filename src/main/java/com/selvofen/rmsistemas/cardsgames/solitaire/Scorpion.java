@@ -58,29 +58,29 @@ public class Scorpion extends SpiderSolitaire {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean toFoundation) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         // Any move onto a foundation (piles 10 to 13) scores 200.
         return (to[0] >= 10 && to[0] < 14) ? 200 : 0;
     }
 
     @Override
     public Move findSimpleMove() {
-        for (int p1 = 0; p1 < 10; ++p1) {
+        for (int from = 0; from < 10; ++from) {
 
-            final Pile pile1 = Table.piles[p1];
-            if (pile1.isEmpty()) continue;
+            final Pile source = Table.piles[from];
+            if (source.isEmpty()) continue;
 
             // Offers a move of the card at index 0 when the column is one run that may be picked up,
             // and only onto a top card of the same suit.
-            Card bottom = pile1.cardAt(0);
+            Card bottom = source.cardAt(0);
             if (!isMovable(bottom)) continue;
 
-            for (int p2 = 0; p2 < 10; ++p2) {
+            for (int to = 0; to < 10; ++to) {
 
-                final Pile pile2 = Table.piles[p2];
-                if (p1 == p2 || pile2.isEmpty()) continue;
+                final Pile target = Table.piles[to];
+                if (from == to || target.isEmpty()) continue;
 
-                if (pile2.topCard().suit() == bottom.suit() && bottom.canStackOn(pile2)) return new Move(bottom, pile2);
+                if (target.topCard().suit() == bottom.suit() && bottom.canStackOn(target)) return new Move(bottom, target);
             }
         }
         return null;
@@ -94,7 +94,7 @@ public class Scorpion extends SpiderSolitaire {
     @Override
     public boolean canAutoComplete() {
         for (int p = 0; p < 10; ++p) {
-            // Solved once every non-empty column has no hidden cards and canBuild accepts it from
+            // Solved once every non-empty column has no hidden cards and isValidRun accepts it from
             // index 0 as one family.
             if ((Table.piles[p].size() > 0) && (Table.piles[p].getHiddenCount() != 0 || !isValidRun(Table.piles[p], 0, Rule.SAME_FAMILY))) return false;
         }

@@ -215,16 +215,16 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] fromPiles, int[] toPiles, boolean digScored) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         boolean scored200 = false;
         int score = 0;
-        for (int i = 0; i < fromPiles.length; i++) {
+        for (int i = 0; i < from.length; i++) {
             // Each card whose source and destination pile are the same adds 25.
-            if(fromPiles[i] == toPiles[i]) {
+            if(from[i] == to[i]) {
                 score += 25;
             }
             // The 200 bonus is added at most once per move, when any card lands on piles 7 to 14.
-            if(!scored200 && toPiles[i] >= 7 && toPiles[i] < 15){
+            if(!scored200 && to[i] >= 7 && to[i] < 15){
                 scored200 = true;
                 score += 200;
             }

@@ -145,16 +145,14 @@ public class SixRowGame extends BaseGame {
 	// ---------------------------------------------------------------
 
 	@Override
-	public int scoreMove(ArrayList<Card> selectedCards, int[] source, int[] dest, boolean fromStock)
+	public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo)
 	{
-		int score = 0;
-
-		// Moves score nothing themselves. A stock move is only counted for the penalty.
-		if (fromStock) {
+		// Moves score nothing themselves. An undo is only counted for the penalty.
+		if (undo) {
 			redeals++;
 		}
 
-		return score;
+		return 0;
 	}
 
 	// ---------------------------------------------------------------

@@ -186,7 +186,7 @@ public class SpiderSolitaire extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cardsMoved, int[] from, int[] to, boolean reverting) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         int ret = 0;
         boolean completedFoundation = false;
         for (int i = 0; i < from.length; i++) {

@@ -125,9 +125,9 @@ public class SuitPilesGame extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> stackCards, int[] sourceState, int[] destinationState, boolean regular) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         // Only moves onto piles 4-7 score.
-        if (destinationState[0] >= 4 && destinationState[0] < 8)
+        if (to[0] >= 4 && to[0] < 8)
             return 50;
         return 0;
     }

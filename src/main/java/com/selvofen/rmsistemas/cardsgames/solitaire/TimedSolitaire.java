@@ -30,15 +30,15 @@ public class TimedSolitaire extends Klondike {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> arrayList, int[] oldpos, int[] newpos, boolean undo) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean undo) {
         int points = 0;
-        int src = oldpos[0];
-        int dst = newpos[0];
-        for (int i = 0; oldpos.length > i; i++) {
+        int src = from[0];
+        int dst = to[0];
+        for (int i = 0; from.length > i; i++) {
             // Any card going from piles 11–13 onto piles 7–10 returns pointValue at once, skipping
             // the rules below.
-            if (((oldpos[i] >= 11) && oldpos[i] <= 13) &&
-                    ((newpos[i] >= 7) && newpos[i] <= 10)) {
+            if (((from[i] >= 11) && from[i] <= 13) &&
+                    ((to[i] >= 7) && to[i] <= 10)) {
                 return pointValue;
             }
         }

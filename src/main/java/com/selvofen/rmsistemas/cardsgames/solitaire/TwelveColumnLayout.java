@@ -116,7 +116,7 @@ public class TwelveColumnLayout extends BaseGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to,boolean shiftDown){
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to,boolean undo){
         // Moving to a foundation gets a score boost.
         if(from[0] < 12 && to[0] >= 12){ return 60; }
 
