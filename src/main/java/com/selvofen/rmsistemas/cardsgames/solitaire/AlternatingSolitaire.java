@@ -52,9 +52,9 @@ public class AlternatingSolitaire extends BaseGame {
    }
 
    @Override
-   public void layoutCards(RelativeLayout layout, boolean vertical,
+   public void layoutCards(RelativeLayout layout, boolean landscape,
                            Context context) {
-      computeCardSize(layout, vertical, 8, 10);
+      computeCardSize(layout, landscape, 8, 10);
 
       int spacing = horizontalSpacing(layout, 7, 8);
       // For example, with width 1080, card width 100 and spacing 20: 540 - 50 - 300 - 60 = 130.
@@ -62,7 +62,7 @@ public class AlternatingSolitaire extends BaseGame {
 
       for (int i = 0; i < 4; i++) {
          Table.piles[5 + i].setX((spacing * i) + x + (Card.CARD_WIDTH * i));
-         Table.piles[5 + i].image.setY((vertical)
+         Table.piles[5 + i].image.setY((landscape)
             ? Card.CARD_WIDTH / 4 + 1 : Card.CARD_WIDTH / 2 + 1);
       }
 
@@ -72,7 +72,7 @@ public class AlternatingSolitaire extends BaseGame {
 
       for (int i = 0; i < 3; i++) {
          Table.piles[9 + i].setX((Card.CARD_WIDTH / 2 * i) + x);
-         Table.piles[9 + i].image.setY((vertical)
+         Table.piles[9 + i].image.setY((landscape)
             ? Card.CARD_WIDTH / 4 + 1 : Card.CARD_WIDTH / 2 + 1);
       }
 
@@ -81,7 +81,7 @@ public class AlternatingSolitaire extends BaseGame {
       Table.piles[4].setX(Table.piles[12].getX());
       // Pile 4 sits directly below the stock.
       Table.piles[4].setY(Table.piles[12].getY() + Card.HEIGHT +
-         ((vertical) ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+         ((landscape) ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
 
       x = layout.getWidth() / 2 - Card.CARD_WIDTH / 2 -
          Card.CARD_WIDTH * 3 - spacing * 3;
@@ -91,7 +91,7 @@ public class AlternatingSolitaire extends BaseGame {
          // The columns share the foundations' x positions and are placed one row below foundation
          // 7.
          Table.piles[i].setY(Table.piles[7].getY() + Card.HEIGHT +
-            ((vertical) ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+            ((landscape) ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
       }
 
       for (int i = 9; i < 12; i++) {

@@ -31,8 +31,8 @@ public class LongestRunGame extends BaseGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean isTall, Context context) {
-        computeCardSize(layout,isTall,8,9);
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        computeCardSize(layout,landscape,8,9);
         int space = horizontalSpacing(layout, 7, 8);
         // This centres the seven tableau columns: with width 1000, card 100 and space 10, mid is
         // 120 and the last column ends at 880.
@@ -40,12 +40,12 @@ public class LongestRunGame extends BaseGame {
         mid = mid - (int)(Card.cardWidth * 3.5);
         // The stock sits as far from the right edge as the first column sits from the left.
         Table.piles[8].setX(layout.getWidth() - mid - Card.cardWidth);
-        Table.piles[8].view.setY((isTall ? (Card.cardWidth / 4) : (Card.cardWidth / 2)) + 1);
+        Table.piles[8].view.setY((landscape ? (Card.cardWidth / 4) : (Card.cardWidth / 2)) + 1);
         Table.piles[7].setX((layout.getWidth() - mid * 2) - (Card.cardWidth * 2));
         Table.piles[7].setY(Table.piles[8].getBottomY());
         for (int i = 0; i < 7; i++) {
             Table.piles[i].setX(mid + (Card.cardWidth * i) + (space * i));
-            Table.piles[i].setY(Table.piles[8].getBottomY() + Card.HEIGHT + (isTall ? (Card.cardWidth / 4) : (Card.cardWidth / 2)) + 1);
+            Table.piles[i].setY(Table.piles[8].getBottomY() + Card.HEIGHT + (landscape ? (Card.cardWidth / 4) : (Card.cardWidth / 2)) + 1);
         }
     }
 

@@ -51,7 +51,7 @@ public class Pyramid extends BaseGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean portrait, Context context) {
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
 
         setCardSize(layout, 8, 6);
         int spacing = horizontalSpacing(layout, 7, 8);
@@ -63,7 +63,7 @@ public class Pyramid extends BaseGame {
             int left = (layout.getWidth() / 2) - Card.CARD_WIDTH * (r + 1) / 2 - spacing * r / 2;
             // Each row sits half a card height below the previous one, so it overlaps the row
             // above.
-            int top = Card.CARD_HEIGHT * r / 2 + (portrait ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2);
+            int top = Card.CARD_HEIGHT * r / 2 + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2);
 
             for (int c = 0; c < (r + 1); ++c) {
                 // Row r starts at index r(r+1)/2, so the next row starts at (r+1)(r+2)/2. Pile p
@@ -79,7 +79,7 @@ public class Pyramid extends BaseGame {
         }
 
         Table.piles[28].setX(Table.piles[21].getX() + Card.CARD_WIDTH / 2 + spacing / 2);
-        Table.piles[28].setY(Table.piles[21].getY() + Card.CARD_HEIGHT + (portrait ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+        Table.piles[28].setY(Table.piles[21].getY() + Card.CARD_HEIGHT + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
 
         Table.piles[29].setX(Table.piles[24].getX() + Card.CARD_WIDTH / 2);
         Table.piles[29].setY(Table.piles[28].getY());

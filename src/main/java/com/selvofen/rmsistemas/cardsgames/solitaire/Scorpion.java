@@ -25,8 +25,8 @@ public class Scorpion extends SpiderSolitaire {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean portrait, Context context) {
-        computeCardSize(layout, portrait, 11, 12);
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        computeCardSize(layout, landscape, 11, 12);
 
         int spacing = horizontalSpacing(layout, 10, 11);
 
@@ -35,7 +35,7 @@ public class Scorpion extends SpiderSolitaire {
 
         for (int i = 0; i < 4; i++) {
             Table.piles[10 + i].setX(left + i * spacing + i * Card.CARD_WIDTH);
-            Table.piles[10 + i].view.setY((portrait ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
+            Table.piles[10 + i].view.setY((landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
         }
 
         // Ten columns span 10 widths and 9 spacings, so left is the middle minus 5 widths and 4.5
@@ -44,7 +44,7 @@ public class Scorpion extends SpiderSolitaire {
 
         for (int p = 0; p < 10; p++) {
             Table.piles[p].setX(left + p * spacing + p * Card.CARD_WIDTH);
-            Table.piles[p].setY(Table.piles[10].getY() + Card.CARD_HEIGHT + (portrait ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1.0F);
+            Table.piles[p].setY(Table.piles[10].getY() + Card.CARD_HEIGHT + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1.0F);
         }
     }
 

@@ -47,8 +47,8 @@ public class SevenColumnSolitaire extends BaseGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout boardView, boolean isPortrait, Context context) {
-        computeCardSize(boardView, isPortrait, 8, 10);
+    public void layoutCards(RelativeLayout boardView, boolean landscape, Context context) {
+        computeCardSize(boardView, landscape, 8, 10);
 
         int overlap = horizontalSpacing(boardView, 7, 8);
         int reserveGap;
@@ -61,14 +61,14 @@ public class SevenColumnSolitaire extends BaseGame {
         // Reservas
         for (int reserveIndex = 0; reserveIndex < 4; reserveIndex++) {
             Table.piles[reserveIndex + 11].setX(reserveStartX + (Card.WIDTH * reserveIndex) / 3);
-            Table.piles[reserveIndex + 11].view.setY((isPortrait ? Card.WIDTH / 4 : Card.WIDTH / 2) + 2);
+            Table.piles[reserveIndex + 11].view.setY((landscape ? Card.WIDTH / 4 : Card.WIDTH / 2) + 2);
             Table.piles[reserveIndex+11].setStyle(Pile.SPREAD_DOWN);
         }
 
         // Fundaciones
         for (int foundationIndex = 0; foundationIndex < 4; foundationIndex++) {
             Table.piles[foundationIndex + 7].setX((Card.WIDTH + overlap) * foundationIndex + overlap);
-            Table.piles[foundationIndex + 7].view.setY((isPortrait ? Card.WIDTH / 4 : Card.WIDTH / 2) + 2);
+            Table.piles[foundationIndex + 7].view.setY((landscape ? Card.WIDTH / 4 : Card.WIDTH / 2) + 2);
             Table.piles[foundationIndex+7].setStyle(Pile.FANNED);
         }
 
@@ -81,7 +81,7 @@ public class SevenColumnSolitaire extends BaseGame {
             Table.piles[tableauIndex].setX(overlap * tableauIndex + startX + Card.WIDTH * tableauIndex);
             // Columns hang below pile 11's Y, so the reserve loop must run before this one.
             Table.piles[tableauIndex].setY(Table.piles[11].getY() + Card.HEIGHT +
-                    (isPortrait ? Card.WIDTH / 4 : Card.WIDTH / 2) + 1);
+                    (landscape ? Card.WIDTH / 4 : Card.WIDTH / 2) + 1);
         }
 
         configureDeal();
