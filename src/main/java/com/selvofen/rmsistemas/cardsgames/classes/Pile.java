@@ -24,13 +24,9 @@ public class Pile {
     public static final int FANNED = 2;
 
     // Placeholder images of empty piles
-    public static Bitmap IMAGE_EMPTY, foundationBackground, wasteBackground, EMPTY_WASTE,
-            stockBackground, STOCK_BACK, PLACEHOLDER_STOCK;
+    public static Bitmap IMAGE_EMPTY, EMPTY_WASTE, STOCK_BACK;
     public static Bitmap IMAGE_2, IMAGE_3, IMAGE_4, IMAGE_5, IMAGE_6, IMAGE_7, IMAGE_8, IMAGE_9,
             IMAGE_10, IMAGE_11, IMAGE_12, IMAGE_13;
-    public static Bitmap PLACEHOLDER_TWO, PLACEHOLDER_THREE, PLACEHOLDER_FOUR, PLACEHOLDER_FIVE,
-            PLACEHOLDER_SIX, PLACEHOLDER_SEVEN, PLACEHOLDER_EIGHT, PLACEHOLDER_NINE, PLACEHOLDER_TEN,
-            PLACEHOLDER_JACK, PLACEHOLDER_QUEEN, PLACEHOLDER_KING;
 
     public final ArrayList<Card> cards = new ArrayList<>();
     // The background view that marks the pile; its position is the pile's position
@@ -47,25 +43,25 @@ public class Pile {
 
     public static void loadImages() {
         int grey = Color.argb(90, 255, 255, 255);
-        IMAGE_EMPTY = foundationBackground = Card.makeImage(grey, Color.WHITE, "");
-        wasteBackground = EMPTY_WASTE = Card.makeImage(grey, Color.WHITE, "W");
-        stockBackground = STOCK_BACK = PLACEHOLDER_STOCK = Card.makeImage(Color.rgb(30, 60, 160), Color.WHITE, "\u21bb");
+        IMAGE_EMPTY = Card.makeImage(grey, Color.WHITE, "");
+        EMPTY_WASTE = Card.makeImage(grey, Color.WHITE, "W");
+        STOCK_BACK = Card.makeImage(Color.rgb(30, 60, 160), Color.WHITE, "\u21bb");
         Bitmap[] ranks = new Bitmap[14];
         for (int r = 2; r <= 13; r++) {
             ranks[r] = Card.makeImage(grey, Color.WHITE, Card.RANKS[r]);
         }
-        IMAGE_2 = PLACEHOLDER_TWO = ranks[2];
-        IMAGE_3 = PLACEHOLDER_THREE = ranks[3];
-        IMAGE_4 = PLACEHOLDER_FOUR = ranks[4];
-        IMAGE_5 = PLACEHOLDER_FIVE = ranks[5];
-        IMAGE_6 = PLACEHOLDER_SIX = ranks[6];
-        IMAGE_7 = PLACEHOLDER_SEVEN = ranks[7];
-        IMAGE_8 = PLACEHOLDER_EIGHT = ranks[8];
-        IMAGE_9 = PLACEHOLDER_NINE = ranks[9];
-        IMAGE_10 = PLACEHOLDER_TEN = ranks[10];
-        IMAGE_11 = PLACEHOLDER_JACK = ranks[11];
-        IMAGE_12 = PLACEHOLDER_QUEEN = ranks[12];
-        IMAGE_13 = PLACEHOLDER_KING = ranks[13];
+        IMAGE_2 = ranks[2];
+        IMAGE_3 = ranks[3];
+        IMAGE_4 = ranks[4];
+        IMAGE_5 = ranks[5];
+        IMAGE_6 = ranks[6];
+        IMAGE_7 = ranks[7];
+        IMAGE_8 = ranks[8];
+        IMAGE_9 = ranks[9];
+        IMAGE_10 = ranks[10];
+        IMAGE_11 = ranks[11];
+        IMAGE_12 = ranks[12];
+        IMAGE_13 = ranks[13];
     }
 
     // ---- cards ----
@@ -261,15 +257,7 @@ public class Pile {
         }
     }
 
-    public void setBackground(Bitmap bitmap) {
-        view.setImageBitmap(bitmap);
-    }
-
-    public void setBitmap(Bitmap bitmap) {
-        setBackground(bitmap);
-    }
-
     public void setPlaceholder(Bitmap bitmap) {
-        setBackground(bitmap);
+        view.setImageBitmap(bitmap);
     }
 }

@@ -48,7 +48,7 @@ public class AlternatingSolitaire extends BaseGame {
       }
 
       for (int i = 5; i < 9; i++)
-         Table.piles[i].setBitmap(bitmap);
+         Table.piles[i].setPlaceholder(bitmap);
    }
 
    @Override
@@ -95,10 +95,10 @@ public class AlternatingSolitaire extends BaseGame {
       }
 
       for (int i = 9; i < 12; i++) {
-         Table.piles[i].setBitmap(Pile.EMPTY_WASTE);
+         Table.piles[i].setPlaceholder(Pile.EMPTY_WASTE);
       }
 
-      Table.piles[12].setBitmap(Pile.STOCK_BACK);
+      Table.piles[12].setPlaceholder(Pile.STOCK_BACK);
    }
 
    @Override

@@ -178,19 +178,19 @@ import static com.selvofen.rmsistemas.cardsgames.Table.piles;
         } else {
             arrangeNarrow(tableView);
         }
-        piles[18].setPlaceholder(Pile.PLACEHOLDER_TWO);
-        piles[17].setPlaceholder(Pile.PLACEHOLDER_THREE);
-        piles[16].setPlaceholder(Pile.PLACEHOLDER_FOUR);
-        piles[15].setPlaceholder(Pile.PLACEHOLDER_FIVE);
-        piles[13].setPlaceholder(Pile.PLACEHOLDER_SIX);
-        piles[8].setPlaceholder(Pile.PLACEHOLDER_SEVEN);
-        piles[9].setPlaceholder(Pile.PLACEHOLDER_EIGHT);
-        piles[10].setPlaceholder(Pile.PLACEHOLDER_NINE);
-        piles[11].setPlaceholder(Pile.PLACEHOLDER_TEN);
-        piles[12].setPlaceholder(Pile.PLACEHOLDER_JACK);
-        piles[14].setPlaceholder(Pile.PLACEHOLDER_QUEEN);
-        piles[19].setPlaceholder(Pile.PLACEHOLDER_KING);
-        piles[20].setPlaceholder(Pile.PLACEHOLDER_STOCK);
+        piles[18].setPlaceholder(Pile.IMAGE_2);
+        piles[17].setPlaceholder(Pile.IMAGE_3);
+        piles[16].setPlaceholder(Pile.IMAGE_4);
+        piles[15].setPlaceholder(Pile.IMAGE_5);
+        piles[13].setPlaceholder(Pile.IMAGE_6);
+        piles[8].setPlaceholder(Pile.IMAGE_7);
+        piles[9].setPlaceholder(Pile.IMAGE_8);
+        piles[10].setPlaceholder(Pile.IMAGE_9);
+        piles[11].setPlaceholder(Pile.IMAGE_10);
+        piles[12].setPlaceholder(Pile.IMAGE_11);
+        piles[14].setPlaceholder(Pile.IMAGE_12);
+        piles[19].setPlaceholder(Pile.IMAGE_13);
+        piles[20].setPlaceholder(Pile.STOCK_BACK);
     }
 
     @Override

@@ -168,17 +168,17 @@ public class Klondike extends BaseGame {
         for (Pile pile : Table.piles) {
             Bitmap bitmap;
             if (pile.getIndex() > 6 && pile.getIndex() <= 10) {
-                bitmap = Pile.foundationBackground;
+                bitmap = Pile.IMAGE_EMPTY;
             } else if (pile.getIndex() > 10 && pile.getIndex() <= 13) {
-                bitmap = Pile.wasteBackground;
+                bitmap = Pile.EMPTY_WASTE;
             } else if (pile.getIndex() == 14) {
-                bitmap = Pile.stockBackground;
+                bitmap = Pile.STOCK_BACK;
             } else {
                 // Tableau piles get no background image.
                 continue;
             }
 
-            pile.setBackground(bitmap);
+            pile.setPlaceholder(bitmap);
         }
     }
 
