@@ -663,7 +663,7 @@ public abstract class BaseGame {
     }
 
     /**
-     * After a saved game is loaded.
+     * After each deal, once a restored game's saved cards are back in place.
      */
     public void loadSettings() {
     }
